@@ -326,7 +326,7 @@ public class BlockUtils {
         if(appContext == null){
             return 0;
         }
-        return getPrefs().getInt(blockPauseTill + blockId, 0);
+        return Long.parseLong(getPrefs().getString(blockPauseTill + blockId, "0"));
     }
 
     /**
@@ -669,7 +669,7 @@ public class BlockUtils {
         if(appContext == null){
             return;
         }
-        getPrefs().edit().remove(blockTodayTimesLimit + blockId).remove(blockId + "_duration").apply();
+        getPrefs().edit().remove(blockTodayTimesLimit + blockId).remove(blockTodayUseDuration + blockId).apply();
     }
 
     public static void stopBlockService() {

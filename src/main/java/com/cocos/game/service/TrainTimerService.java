@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -91,6 +92,10 @@ public class TrainTimerService extends Service {
     private Button reservationEnterBtn;
     private TextView reservationPopupDescText;
     private static int popupWindowCdTime = 20;
+    private static Handler popupWindowHandler = new Handler();
+    private static Runnable popupWindowRunnable;
+    private TextView popupCdText;
+    private ImageView popupImage;
     private long lockTimeStamp;
     public String useWhitelist = "";
 
@@ -957,11 +962,66 @@ public class TrainTimerService extends Service {
 
 
     private void startPopupWindowCd(){
+        try {
+            popupWindowHandler.removeCallbacks(popupWindowRunnable);
+            popupWindowRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    // Counts the popup down once per second. At 0 the fail text is shown and the
+                    // runnable is no longer reposted.
+                    if (popupWindowCdTime > 0) {
+                        popupWindowCdTime--;
+                        if (mFloatLayout != null) {
+
+                            // 后置弹窗，需要更新描述
+                            if (total == 0 && FocusUtils.checkPopupWindowAlarmSuccess()) {
+                                FocusUtils.popupWindowTime = 0;
+                                NotificationUtil.headsUpNotifyTime = 0;
+                                popupDescText= (TextView) mFloatLayout.findViewById(R.id.descText);
+                                popupDescText.setText(FocusUtils.popupWindowSuccessWord);
+                            }
+                            showPopupWindowCdDesc();
+                            showPopupWindowImage();
+                        }
+                        popupWindowHandler.postAtTime(popupWindowRunnable, getTimerPostAtNextTime());
+                    } else {
+                        if (mFloatLayout != null) {
+                            popupDescText= (TextView) mFloatLayout.findViewById(R.id.descText);
+                            popupDescText.setText(FocusUtils.popupWindowFailWord);
+                        }
+                    }
+                }
+            };
+            popupWindowHandler.removeCallbacks(popupWindowRunnable);
+            popupWindowHandler.postAtTime(popupWindowRunnable, getTimerPostAtNextTime());
+        } catch (Exception e) {
+            LogUtil.e(TAG, "startPopupWindowCd error: " + e);
+        }
     }
 
     private void showPopupWindowCdDesc(){
+        if (mFloatLayout == null) {
+            return;
+        }
+        popupCdText = mFloatLayout.findViewById(R.id.countDownText);
+        // In the last 20 s of training the popup shows the training time left instead of its own
+        // countdown, and it switches to the second image.
+        if (total < 20) {
+            popupCdText.setText(FocusUtils.stringColdDownTime(total));
+        } else {
+            popupCdText.setText(FocusUtils.stringColdDownTime(popupWindowCdTime));
+        }
     }
 
     private void showPopupWindowImage(){
+        if (mFloatLayout == null) {
+            return;
+        }
+        popupImage = mFloatLayout.findViewById(R.id.cloudPic);
+        if (total < 20) {
+            popupImage.setImageDrawable(getResources().getDrawable(R.drawable.bg_jurisdiction_pic2));
+        } else {
+            popupImage.setImageDrawable(getResources().getDrawable(R.drawable.bg_jurisdiction_pic));
+        }
     }
 }

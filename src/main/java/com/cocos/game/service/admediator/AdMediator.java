@@ -3,9 +3,12 @@ package com.cocos.game.service.admediator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.FrameLayout;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.LogUtil;
+import com.cocos.game.service.admediator.gdtsdk.MyGdtBanner;
+import com.cocos.game.service.admediator.gdtsdk.MyGdtInterstitial;
 
 /**
  * Process-wide singleton that forwards ad calls to one shared GroMoreSdk and stores the splash
@@ -18,6 +21,8 @@ public class AdMediator {
     private static final String TAG = "AdMediator";
 
     private static GroMoreSdk groMoreSdk;
+    private static MyGdtBanner myGdtBanner;
+    private static MyGdtInterstitial myGdtInterstitial;
 
     private static AdMediator instance;
     private SharedPreferences mSharedPreferences;
@@ -38,6 +43,9 @@ public class AdMediator {
     public void configureSdk(AppActivity activity) {
         groMoreSdk = new GroMoreSdk(activity);
         groMoreSdk.configureSdk();
+        myGdtBanner = new MyGdtBanner(activity);
+        myGdtBanner.configureAd((FrameLayout) activity.findViewById(android.R.id.content));
+        myGdtInterstitial = new MyGdtInterstitial(activity);
 
         showSplashAd(activity);
     }
@@ -51,10 +59,11 @@ public class AdMediator {
     }
 
     public void hideBannerAd() {
+        AdMediatorWrapper.app.runOnUiThread(() -> myGdtBanner.hideAd());
     }
 
     public void hideInterstitialAd() {
-
+        myGdtInterstitial.hideAd();
     }
 
     public void hideNativeAd() {
@@ -97,9 +106,11 @@ public class AdMediator {
     }
 
     public void showBannerAd() {
+        AdMediatorWrapper.app.runOnUiThread(() -> myGdtBanner.showAd());
     }
 
     public void showInterstitialAd() {
+        myGdtInterstitial.showAd();
     }
 
     public void showNativeAd() {

@@ -1,0 +1,85 @@
+package com.cocos.game;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import android.os.Message;
+
+import java.util.Date;
+
+import com.cocos.game.service.TrainTimerService;
+import com.cocos.lib.CocosHelper;
+
+public class ScreenBroadcastReceiver extends BroadcastReceiver {
+
+    private String action = null;
+    private long lockTimeStamp;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        action = intent.getAction();
+        // A bound timer service holds the fuller handling of screen events.
+        if (AppActivity.myService != null) {
+            Message.obtain(AppActivity.myService.screenBroadcastHandler, TrainTimerService.SCREEN_BROADCAST_ON_RECEIVE, action).sendToTarget();
+            return;
+        }
+        CocosHelper.runOnGameThread(new Runnable() {
+            @Override
+            public void run() {
+                boolean isFore = AppActivity.checkIsInForeGround();
+                boolean authority = AppActivity.cheackUsageStatsPermission();
+                // Screen events are handled only while the app is in the foreground or usage-stats
+                // permission is granted.
+                if(!isFore && !authority) return;
+                if(action.equals(Intent.ACTION_SCREEN_ON)) {
+                    Log.d("Focus", "actionScreenOn" );
+                    if(isFore) {
+                        AppActivity.InfoToJs("actionScreenOn", "");
+                    }
+                    try {
+                        long curTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                        // Elapsed whole seconds since the last screen-off or wake event,
+                        // truncated. For example, lock at 10,000 ms and wake at 75,500 ms gives
+                        // 65. If no screen-off has been seen, lockTimeStamp is still 0 and this
+                        // becomes seconds since the epoch.
+                        long diffSec = (curTimeStamp - lockTimeStamp) / 1000;
+                        // Resetting here means a later USER_PRESENT counts only the time since
+                        // screen-on, so no interval is passed twice.
+                        lockTimeStamp = curTimeStamp;
+                        // Clamped so the int cast below cannot wrap to a negative value.
+                        if(diffSec > Integer.MAX_VALUE) diffSec = Integer.MAX_VALUE;
+                        if(AppActivity.myService != null)
+                            AppActivity.myService.continueToStartTrainTimer((int)diffSec);
+                    }catch (Exception e) {
+                        Log.d("Focus", "actionScreenOn continueToStartTrainTimer err = " , e);
+                    }
+
+                }else if(action.equals(Intent.ACTION_SCREEN_OFF)){
+                    Log.d("Focus", "actionScreenOff" );
+                    AppActivity.isScreenLock = true;
+                    AppActivity.InfoToJs("actionScreenOff", "");
+                    lockTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                }else if(action.equals(Intent.ACTION_USER_PRESENT)){
+                    Log.d("Focus", "actionScreenPresent");
+                    AppActivity.isScreenLock = false;
+                    AppActivity.InfoToJs("actionScreenPresent", "");
+                    try {
+                        if(authority && AppActivity.myService != null)
+                            AppActivity.myService.continueToQueryUsageStatsTimer(1000);
+                        long curTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                        long diffSec = (curTimeStamp - lockTimeStamp) / 1000;
+                        lockTimeStamp = curTimeStamp;
+                        if(diffSec > Integer.MAX_VALUE) diffSec = Integer.MAX_VALUE;
+                        if(AppActivity.myService != null)
+                            AppActivity.myService.continueToStartTrainTimer((int)diffSec);
+                    }catch (Exception e) {
+                        Log.d("Focus", "after actionScreenPresent error : " + e);
+                    }
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.cocos.game.service.notification;
+
+import android.app.Activity;
+
+import androidx.annotation.DrawableRes;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Objects are serialized into alarm data and read back later. Without an explicit
+ * serialVersionUID, changing the fields changes the default one, and strings written earlier then
+ * fail to read back in from().
+ */
+public class NotifyObject implements Serializable {
+    public Integer type;
+    public Integer remindType;
+    public String title;
+    public String subText;
+    public String content;
+    public Long firstTime;
+    /**
+     * This starts as an empty list, so notifyByAlarm can call size() on a new object.
+     */
+    public List<Long> times = new ArrayList<Long>();
+    public Class<? extends Activity> activityClass;
+    public String param;
+    public Boolean offNotify;
+    public Integer alertId;
+    @DrawableRes
+    public int icon;
+    public String channelName;
+    public int delaySeconds;
+    public String scheduleId;
+    public int repeatEveryWeek;
+    public String alarmBgm;
+    public String useWhitelist;
+
+    public NotifyObject() {
+    }
+
+    public static byte[] toBytes(NotifyObject obj) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(obj);
+        oos.close();
+        byte[] user = bos.toByteArray();
+        bos.close();
+        return user;
+    }
+
+    /**
+     * Reverses to(). The string must come from to() unchanged. A null string throws.
+     */
+    public static NotifyObject from(String str) throws IOException, ClassNotFoundException {
+        ByteArrayInputStream bais = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
+        ObjectInputStream ois = new ObjectInputStream(bais);
+        final NotifyObject notifyObject = (NotifyObject) ois.readObject();
+        ois.close();
+        bais.close();
+        return notifyObject;
+    }
+
+    public static String to(NotifyObject obj) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = new ObjectOutputStream(bos);
+        oos.writeObject(obj);
+        oos.close();
+        byte[] user = bos.toByteArray();
+        final String str = new String(user, "ISO-8859-1");
+        bos.close();
+        return str;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google sign-in: GoogleSignInClient (a: sign-in intent, b: sign-out, c: silent
+// sign-in) for the one local account.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+
+public class GoogleSignInClient {
+    private final Context context;
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(Context context, GoogleSignInOptions options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    /** The sign-in intent: it starts the stand-in sign-in screen, whose answer is the account. */
+    public Intent a() {
+        return GoogleSignIn.screenIntent(context, options.F0());
+    }
+
+    /** Signs out. */
+    public Task<Void> b() {
+        GoogleSignIn.signOut(context);
+        return Task.forResult(null);
+    }
+
+    /** Silent sign-in: the remembered account, or a failure when nobody is signed in. */
+    public Task<GoogleSignInAccount> c() {
+        if (GoogleSignIn.d(context) == null) {
+            return Task.forException(new ApiException(new Status(4, "SIGN_IN_REQUIRED")));
+        }
+        return Task.forResult(GoogleSignIn.signIn(context, options.F0()));
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google sign-in: GoogleSignInResult (a: the account, b: success).
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Status;
+
+public class GoogleSignInResult {
+    private final Status status;
+    private final GoogleSignInAccount account;
+
+    GoogleSignInResult(Status status, GoogleSignInAccount account) {
+        this.status = status;
+        this.account = account;
+    }
+
+    public GoogleSignInAccount a() {
+        return account;
+    }
+
+    public boolean b() {
+        return status.getStatusCode() == 0 && account != null;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,19 @@
+// Replacement for Google Fit: DataReadResponse; a gives the buckets.
+package com.google.android.gms.fitness.result;
+
+import com.google.android.gms.fitness.data.Bucket;
+
+import java.util.List;
+
+public class DataReadResponse {
+    private final List<Bucket> buckets;
+
+    /** Replacement only: made by the history client. */
+    public DataReadResponse(List<Bucket> buckets) {
+        this.buckets = buckets;
+    }
+
+    public List<Bucket> a() {
+        return buckets;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play Games: Games (a: the games client, b: the players client).
+package com.google.android.gms.games;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Games {
+    public static GamesClient a(Context context, GoogleSignInAccount account) {
+        return new GamesClient();
+    }
+
+    public static PlayersClient b(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(activity, account);
+    }
+}
