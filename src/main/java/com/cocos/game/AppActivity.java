@@ -37,6 +37,7 @@ import com.cocos.game.libmindfulness.MindfulnessManagerWrapper;
 import com.cocos.game.myalipaysdk.MyAliPaySdkWrapper;
 import com.cocos.game.myqqsdk.MyQQSdkWrapper;
 import com.cocos.game.mytaptapsdk.MyTaptapSdkWrapper;
+import com.cocos.game.mytaptapsdk.TaptapLoginSDKWrapper;
 import com.cocos.game.service.TrainTimerService;
 import com.cocos.game.service.admediator.AdMediatorWrapper;
 import com.cocos.game.service.notification.NotificationUtil;
@@ -732,6 +733,7 @@ public class AppActivity extends CocosActivity {
         accountHelper.regToWx();
         MyAliPaySdkWrapper.init(Utils.appActivity);
         MyTaptapSdkWrapper.init(Utils.appActivity);
+        TaptapLoginSDKWrapper.init(Utils.appActivity);
         // Ad mediator and QQ init run on the IntentService worker thread instead of here.
         AppInitService.start(Utils.appActivity);
         OrientationUtils.init(Utils.appActivity);
