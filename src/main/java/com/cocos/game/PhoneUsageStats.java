@@ -235,7 +235,7 @@ public class PhoneUsageStats {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             LogUtil.i("Focus","list.size() " + list.size());
             final ArrayList<UsageEvents.Event> pkgEventList = new ArrayList<UsageEvents.Event>();
-            for (int i = 0; i < list.size() - 1; i++) {
+            for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getPackageName().equals(pName)) {
                     pkgEventList.add(list.get(i));
                 }
