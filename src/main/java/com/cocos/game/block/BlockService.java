@@ -71,8 +71,8 @@ public class BlockService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reason = intent.getStringExtra("block_reason");
-                if (reason != null && reason.equals("block_homekey")) {
+                String reason = intent.getStringExtra("reason");
+                if (reason != null && reason.equals("homekey")) {
                     LogUtil.i(TAG, "block home press--->");
                     if (schedulePopup != null) {
                         hideSchedulePopupWindow();
