@@ -631,7 +631,7 @@ public class AppActivity extends CocosActivity {
         boolean isSystemPreApp = false;
         if (null != packageInfo) {
             isSystemPreApp = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
-                    || ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1);
+                    || ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
         }
 
         // 浏览器、相机、应用商店不算作系统应用
