@@ -567,7 +567,7 @@ public class Utils {
             } else if (getMobileType().equals("OPPO")) {
                 cn = ComponentName.unflattenFromString("com.oppo.safe/.permission.startup.StartupAppListActivity");
             } else if (getMobileType().equals("ulong")) {
-                cn = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
+                cn = new ComponentName("com.yulong.android.coolsafe", "com.yulong.android.coolsafe.ui.activity.autorun.AutoRunListActivity");
             } else {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", appActivity.getPackageName(), null));
