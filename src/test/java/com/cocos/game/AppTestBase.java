@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.cocos.lib.CocosHelper;
 
 import org.apache.commons.text.StringEscapeUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() {
+        // Script lines still queued by an earlier test land before this one starts.
+        settle();
+        ShadowLog.clear();
         Utils.appActivity = null;
         AppActivity.phoneState = null;
         AppActivity.accountHelper = null;
@@ -41,6 +45,11 @@ public abstract class AppTestBase {
         AppActivity.isBindService = false;
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
+    }
+
+    @After
+    public void drainGameThread() {
+        settle();
     }
 
     /** Runs what the main thread and the game thread have queued, until both are idle. */

@@ -39,7 +39,6 @@ import com.cocos.game.service.admediator.AdMediatorWrapper;
 import com.cocos.game.service.notification.NotificationUtil;
 import com.gameanalytics.sdk.GameAnalytics;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +61,7 @@ public class DeviceTest extends AppTestBase {
 
     @Before
     public void resetDevice() {
-        settle(); // script lines still queued by an earlier test land before this one starts
+        settle();
         ShadowLog.clear();
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();
@@ -71,11 +70,6 @@ public class DeviceTest extends AppTestBase {
         AdMediatorWrapper.app = null;
         GameAnalytics.events.clear();
         ReflectionHelpers.setStaticField(LocationUtils.class, "currentLocation", null);
-    }
-
-    @After
-    public void drainGameThread() {
-        settle();
     }
 
     private Intent nextStarted() {

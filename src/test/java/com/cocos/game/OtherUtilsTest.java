@@ -40,7 +40,7 @@ public class OtherUtilsTest extends AppTestBase {
 
     @Before
     public void resetUtils() {
-        settle(); // script lines still queued by an earlier test land before this one starts
+        settle();
         ShadowLog.clear();
         ReflectionHelpers.setStaticField(Utils.class, "focusMediaPlayer", null);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -48,7 +48,6 @@ public class OtherUtilsTest extends AppTestBase {
 
     @After
     public void clearListener() {
-        settle();
         ShadowMediaPlayer.setCreateListener(null);
     }
 
