@@ -969,7 +969,7 @@ public class NotificationUtil {
         int len = titles.length;
         // The two lists are paired by index, so ids must have at least as many ";" parts as title
         // or the lookup throws. For example, title "A;B" with ids "2;4" renames "my_channel_02" to
-        // A and "my_channel_04" to B.
+        // A and "my_channel_04" plus the remind type to B.
         for (int i = 0; i < len; i++) {
             String channelName = titles[i];
             String channelId = idList[i];
@@ -1040,7 +1040,8 @@ public class NotificationUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        String newChannelId = "my_channel_0" + channelId;
+        // The heads-up channel, "my_channel_110" (see notifyHeadsUpUseOtherApp).
+        String newChannelId = "my_channel_" + channelId;
         int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel channel = new NotificationChannel(newChannelId, channelName, importance);
         channel.enableLights(true);
@@ -1067,9 +1068,9 @@ public class NotificationUtil {
             return;
         }
 
-        // This ID has no remindType suffix, for example "my_channel_04". It does not match the
-        // remind-type channels created in notifyMsg.
-        String newChannelId = "my_channel_0" + channelId;
+        // The ID ends in the remind type, as the channels created in notifyMsg do, for example
+        // "my_channel_042".
+        String newChannelId = "my_channel_0" + channelId + remindType;
 
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel channel = new NotificationChannel(newChannelId, channelName, importance);
