@@ -21,18 +21,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Group J: loop music, native log, sharing, the engine's edit box. */
 public class OtherUtilsTest extends AppTestBase {
@@ -51,29 +46,11 @@ public class OtherUtilsTest extends AppTestBase {
         ShadowMediaPlayer.setCreateListener(null);
     }
 
-    /** Puts an uncompressed asset (as an apk holds the game's sounds) where the activity reads assets. */
-    private void addAsset(String path) throws Exception {
-        byte[] data = new byte[64];
-        CRC32 crc = new CRC32();
-        crc.update(data);
-        File apk = new File(activity.getCacheDir(), "assets.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            ZipEntry entry = new ZipEntry("assets/" + path);
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(data.length);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(data);
-        }
-        ReflectionHelpers.callInstanceMethod(activity.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
-    }
-
     @Test
     public void loopMusicFillsTheNeededTimeAndIsReleased() throws Exception {
-        addAsset("audio/rain.mp3");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         // 70 s from a 30 s track: starts at 20 s, then plays twice more from the start
-        Utils.playLoopMusic("audio/rain.mp3", 70);
+        Utils.playLoopMusic("alarm_bgm.wav", 70);
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer first = players.get(0);
         assertEquals(State.STARTED, shadowOf(first).getState());
@@ -83,12 +60,12 @@ public class OtherUtilsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(State.END, shadowOf(first).getState());
 
-        Utils.playLoopMusic("audio/rain.mp3", 10);
+        Utils.playLoopMusic("alarm_bgm.wav", 10);
         MediaPlayer second = players.get(players.size() - 1);
         assertNotSame(first, second);
         Utils.stopLoopMusic();
         assertEquals(State.END, shadowOf(second).getState());
-        Utils.playLoopMusic("audio/rain.mp3", 10);
+        Utils.playLoopMusic("alarm_bgm.wav", 10);
         MediaPlayer third = players.get(players.size() - 1);
         assertEquals(State.STARTED, shadowOf(third).getState());
         controller.pause().stop().destroy();
