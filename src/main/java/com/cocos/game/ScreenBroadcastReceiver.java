@@ -42,8 +42,9 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                         long curTimeStamp = new Date(System.currentTimeMillis()).getTime();
                         // Elapsed whole seconds since the last screen-off or wake event,
                         // truncated. For example, lock at 10,000 ms and wake at 75,500 ms gives
-                        // 65. If no screen-off has been seen, lockTimeStamp is still 0 and this
-                        // becomes seconds since the epoch.
+                        // 65. With no screen-off seen, a timer reached here started after this
+                        // event (none was bound when it came), so no time has passed on it.
+                        if (lockTimeStamp == 0) lockTimeStamp = curTimeStamp;
                         long diffSec = (curTimeStamp - lockTimeStamp) / 1000;
                         // Resetting here means a later USER_PRESENT counts only the time since
                         // screen-on, so no interval is passed twice.
@@ -69,6 +70,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                         if(authority && AppActivity.myService != null)
                             AppActivity.myService.continueToQueryUsageStatsTimer(1000);
                         long curTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                        if (lockTimeStamp == 0) lockTimeStamp = curTimeStamp;
                         long diffSec = (curTimeStamp - lockTimeStamp) / 1000;
                         lockTimeStamp = curTimeStamp;
                         if(diffSec > Integer.MAX_VALUE) diffSec = Integer.MAX_VALUE;

@@ -63,7 +63,8 @@ public class AdsTest extends AppTestBase {
         AdMediatorWrapper.showRewardAd();
         assertFalse(AdMediatorWrapper.hasRewardVideoLoaded());
         List<String> calls = sent();
-        assertEquals(List.of("onRewardedVideoLoaded=", "onRewarded=", "onRewardedVideoClosed=",
+        assertEquals(List.of("onRewardedVideoLoaded=", "onRewardedVideoShown=",
+                "onRewardedVideoFinished=", "onRewarded=", "onRewardedVideoClosed=",
                 "onRewardedVideoLoaded="), calls.subList(calls.indexOf("onRewardedVideoLoaded="), calls.size()));
         assertTrue(AdMediatorWrapper.hasRewardVideoLoaded());
     }

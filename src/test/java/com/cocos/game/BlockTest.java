@@ -237,12 +237,14 @@ public class BlockTest extends AppTestBase {
     public void durationBlockBlocksOnceTodaysUseReachesItsLimit() throws InterruptedException {
         BlockUtils.androidStartBlockService("b1", block(2, ",\"durationLimit\":1"));
         startedService();
-        BlockUtils.addUseDurationSec("b1", 59);
+        BlockUtils.addUseDurationSec("b1", 58);
         openBlockedApp();
         tick(); // the first tick in the app only notes the time
-        assertNull(inWindow(R.id.titleText));
-        Thread.sleep(1100);
-        tick();
+        for (int i = 0; i < 3; i++) { // 2.1 s in the app counts 2 s: the part of a second carries over
+            assertNull(inWindow(R.id.titleText));
+            Thread.sleep(700);
+            tick();
+        }
         assertNotNull(inWindow(R.id.titleText));
         assertEquals(1, BlockUtils.getTodayBlockUseDuration("b1"));
         assertEquals(View.INVISIBLE, inWindow(R.id.visitBtn).getVisibility());
@@ -342,6 +344,17 @@ public class BlockTest extends AppTestBase {
         startedService();
         tick();
         assertNull(shadowOf(nm).getNotification(18));
+        assertNull(inWindow(R.id.reservationText));
+    }
+
+    @Test
+    public void scheduleReminderPopupCancelShowsItsTextAndCloses() throws InterruptedException {
+        BlockUtils.setBlockPopupWindowInfo("Schedule starts;Not now;Enter");
+        BlockUtils.androidStartBlockService("popup", block(3, ",\"alert\":2,\"start\":\"" + nowMinute() + "\",\"end\":\"23:59\""));
+        startedService();
+        tick();
+        assertEquals("Not now", text(inWindow(R.id.cancelBtn)));
+        inWindow(R.id.cancelBtn).performClick();
         assertNull(inWindow(R.id.reservationText));
     }
 

@@ -278,6 +278,39 @@ public class NotificationTimerTest extends AppTestBase {
         assertNull(NotificationUtil.getTimerData("3_7"));
     }
 
+    @Test
+    public void countdownStartedByItsAlarmGoesOnAtTheFirstScreenOn() {
+        timerServiceAvailable();
+        AppActivity.pushCountDownNotification("Focusing", "", "Left ", 1500, 2, 600, true, "Timer", "3_7", 1);
+        AppActivity.pushReservationNotification("Reserved", "", "Starts now", 18, 600, 1, false, "Schedule", "3_7", 1);
+        fire(shadowOf(am).peekNextScheduledAlarm());
+        deliverBind();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle();
+        tick();
+        assertTrue(text(2), text(2).startsWith("Left 00:24:5"));
+    }
+
+    @Test
+    public void aNewTimerGetsItsOwnNotification() {
+        timerServiceAvailable();
+        AppActivity.pushCountDownNotification("Focusing", "", "Left ", 1500, 2, 0, true, "Timer", "", 0);
+        deliverBind();
+        AppActivity.clearNotifyMsgById(2);
+        AppActivity.pushCountDownNotification("Free focus", "", "Done ", 0, 8, 0, true, "Stopwatch", "", 0);
+        tick();
+        Notification n = shadowOf(nm).getNotification(8);
+        assertEquals("Free focus", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("my_channel_08", n.getChannelId());
+    }
+
+    @Test
+    public void clearAllCancelsTheAlarmsSetUnderAnyType() {
+        AppActivity.pushNotification("Daily", "", "Plan your day", 3, 60, 1, false, "Daily");
+        AppActivity.clearAllNotification();
+        assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
+    }
+
     /** Leaves for another app while a countdown runs with usage access. */
     private View leaveForOtherApp() {
         long now = System.currentTimeMillis();

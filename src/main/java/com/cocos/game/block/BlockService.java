@@ -192,8 +192,8 @@ public class BlockService extends Service {
             // 只有前台应用在拦截包名列表中时才更新使用时间
             if (isInBlockList) {
                 // The first tick in a blocked app only records a start time. Whole seconds are
-                // added and the timestamp still moves to now, so 2.7 s elapsed adds 2 s and drops
-                // 0.7 s.
+                // added and the timestamp moves on by just those seconds, so 2.7 s elapsed adds
+                // 2 s and the 0.7 s carries over to the next tick.
                 Long lastUpdateTime = blockLastUpdateTimeMap.get(block.id);
                 if (lastUpdateTime == null) {
                     blockLastUpdateTimeMap.put(block.id, nowMillis);
@@ -202,8 +202,8 @@ public class BlockService extends Service {
                     if (timeDiff >= 1000) {
                         int durationSec = (int)(timeDiff/1000);
                         BlockUtils.addUseDurationSec(block.id, durationSec);
+                        blockLastUpdateTimeMap.put(block.id, lastUpdateTime + durationSec * 1000L);
                     }
-                    blockLastUpdateTimeMap.put(block.id, nowMillis);
                 }
             } else {
                 // 前台应用不在拦截列表中，清除该拦截的计时记录
@@ -569,6 +569,9 @@ public class BlockService extends Service {
             tvDesc.setText(BlockUtils.getBlockScheduleRemindPopupDesc());
             btnEnter.setText(BlockUtils.getBlockScheduleRemindPopupEnterBtnDesc());
             btnEnter.setOnClickListener(v -> onEnterClicked(v));
+            Button btnCancel = schedulePopup.findViewById(R.id.cancelBtn);
+            btnCancel.setText(BlockUtils.getBlockScheduleRemindPopupCancelBtnDesc());
+            btnCancel.setOnClickListener(v -> hideSchedulePopupWindow());
             windowManagerAddPopupView(schedulePopup);
             LogUtil.d(TAG, "schedulePopup added successfully");
         } catch (Exception e) {

@@ -173,6 +173,8 @@ public class TrainTimerService extends Service {
                 FocusUtils.popupWindowTime = 0;
                 createReservationFloatView(obj.scheduleId);
             } else {
+                // Until a screen-off is seen, screen-on and unlock count from the timer's start.
+                lockTimeStamp = System.currentTimeMillis();
                 startTrainTimer(obj.alertId, cdTime, contextDesc, obj.delaySeconds);
                 boolean haveAuth = AppActivity.cheackUsageStatsPermission();
                 LogUtil.d(TAG, "haveAuth : " + haveAuth + ", noQueryUsage : " + noQueryUsage);

@@ -227,6 +227,7 @@ public class GroMoreSdk {
                     @Override
                     public void onAdShow() {
                         LogUtil.d(TAG,"Callback --> rewardVideoAd show");
+                        AdMediatorWrapper.onADShow();
                     }
 
                     @Override
@@ -250,6 +251,7 @@ public class GroMoreSdk {
                     @Override
                     public void onVideoComplete() {
                         LogUtil.d(TAG,"Callback --> rewardVideoAd complete");
+                        AdMediatorWrapper.onADFinished();
                     }
 
                     @Override

@@ -101,6 +101,11 @@ public class NotificationUtil {
         }
         notifyObjectMap.put(obj.type, obj);
         obj.alertId = obj.type;
+        // A new timer gets a builder of its own; only the ticks of a running timer reuse it.
+        if (obj.alertId == 2 || obj.alertId == 8) {
+            builderCache = null;
+            notificationBuilderCache = null;
+        }
 
         NotificationManager nm = (NotificationManager) Utils.appActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         long time = System.currentTimeMillis();
@@ -108,9 +113,9 @@ public class NotificationUtil {
 
         SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        // Stores the number of objects in the map, not an ID. clearAllNotifyMsg reads it back as
-        // the upper bound of its cancel loop.
-        editor.putInt("KEY_MAX_ALARM_ID", notifyObjectMap.size());
+        // The largest ID used so far, kept across starts. clearAllNotifyMsg reads it back as the
+        // upper bound of its cancel loop.
+        editor.putInt("KEY_MAX_ALARM_ID", Math.max(prefs.getInt("KEY_MAX_ALARM_ID", 0), obj.alertId));
         editor.apply();
     }
 
@@ -141,7 +146,7 @@ public class NotificationUtil {
         }
         SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("KEY_MAX_ALARM_ID", notifyObjectMap.size());
+        editor.putInt("KEY_MAX_ALARM_ID", Math.max(prefs.getInt("KEY_MAX_ALARM_ID", 0), obj.alertId));
         editor.apply();
     }
 
@@ -216,9 +221,8 @@ public class NotificationUtil {
             }
             SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
             int maxId = prefs.getInt("KEY_MAX_ALARM_ID", 0);
-            // The loop cancels alarm request codes 1 through the stored map size. The stored value
-            // is a count of objects, not the largest ID. Mixed type-18 alarm IDs from
-            // getMixedAlertId are not cancelled by this loop.
+            // The loop cancels alarm request codes 1 through the largest stored ID. Mixed type-18
+            // alarm IDs from getMixedAlertId are not cancelled by this loop.
             for (int i = 1; i <= maxId; i++) {
                 AlarmTimerUtil.cancelAlarmTimer(ctx, "TIMER_ACTION", i);
             }
@@ -678,9 +682,9 @@ public class NotificationUtil {
     }
 
     private static Notification.Builder getNotificationBuilder(Context ctx, NotifyObject obj, int nid, NotificationManager nm, PendingIntent resultPendingIntent) {
-        // The first call fixes the channel, title, subtext and PendingIntent for every later
-        // countdown update. Callers change only the content text. Nothing in this class clears
-        // this cache.
+        // The first call for a timer fixes the channel, title, subtext and PendingIntent for its
+        // later countdown updates. Callers change only the content text. initNotify clears this
+        // cache when a new timer starts.
         if (notificationBuilderCache != null) {
             return notificationBuilderCache;
         }
@@ -731,8 +735,8 @@ public class NotificationUtil {
     }
 
     private static NotificationCompat.Builder getNotificationBuilder2(Context ctx, NotifyObject obj, int nid, NotificationManager nm, PendingIntent resultPendingIntent) {
-        // This compat builder is cached the same way: the first object's title, subtext and intent
-        // stay, and only the content text changes later. Nothing in this class clears it.
+        // This compat builder is cached the same way: the timer's title, subtext and intent stay,
+        // and only the content text changes later. initNotify clears it for a new timer.
         if (builderCache != null) {
             return builderCache;
         }
