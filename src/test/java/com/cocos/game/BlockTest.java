@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.cocos.game.block.BlockService;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -145,6 +147,9 @@ public class BlockTest extends AppTestBase {
         Notification n = shadowOf(startedService().get()).getLastForegroundNotification();
         assertEquals("Block Service", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Monitoring app usage", n.extras.getString(Notification.EXTRA_TEXT));
+        BlockUtils.showBlockScheduleNotify("Reading");
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("a", shadowOf(nm).getNotification(18).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
@@ -356,6 +361,43 @@ public class BlockTest extends AppTestBase {
         assertEquals("Not now", text(inWindow(R.id.cancelBtn)));
         inWindow(R.id.cancelBtn).performClick();
         assertNull(inWindow(R.id.reservationText));
+    }
+
+    @Test
+    public void shortTextsStillShowAndADismissedWindowLeavesNoHomeListener() throws InterruptedException {
+        BlockUtils.setBlockText("Blocked;;");
+        BlockUtils.setBlockPopupWindowInfo("Schedule starts;;");
+        BlockUtils.androidStartBlockService("popup", block(3, ",\"alert\":2,\"start\":\"" + nowMinute() + "\",\"end\":\"23:59\""));
+        startedService();
+        tick();
+        assertEquals("Schedule starts", text(inWindow(R.id.scheduleDescText)));
+        inWindow(R.id.enterBtn).performClick();
+        openBlockedApp();
+        tick();
+        assertEquals("Blocked", text(inWindow(R.id.titleText)));
+        inWindow(R.id.cancelBtn).performClick();
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
+    }
+
+    @Test
+    public void aReminderPopupTheSystemRefusesDoesNotStopTheOverlay() throws Exception {
+        BlockUtils.startBlockService();
+        BlockService service = Robolectric.buildService(BlockService.class, shadowOf(activity).getNextStartedService()).create().get();
+        java.lang.reflect.Field wmField = BlockService.class.getDeclaredField("windowManager");
+        wmField.setAccessible(true);
+        WindowManager real = (WindowManager) wmField.get(service);
+        // The system refuses the reminder window, as it does without the overlay permission.
+        wmField.set(service, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, m, args) -> {
+            if (m.getName().equals("addView") && ((View) args[0]).findViewById(R.id.reservationText) != null) {
+                throw new WindowManager.BadTokenException("permission denied");
+            }
+            return m.invoke(real, args);
+        }));
+        BlockUtils.androidStartBlockService("popup", block(3, ",\"alert\":2,\"start\":\"" + nowMinute() + "\",\"end\":\"23:59\""));
+        tick();
+        openBlockedApp();
+        tick();
+        assertNotNull(inWindow(R.id.titleText));
     }
 
     @Test

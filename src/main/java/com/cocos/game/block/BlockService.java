@@ -62,6 +62,8 @@ public class BlockService extends Service {
 
     private Map<String, Long> blockLastUpdateTimeMap = new HashMap<>(); // 每个拦截lastUpdateTime
 
+    private boolean homeListenerRegistered = false;
+
     /**
      * Closes the schedule popup if one is shown, else the overlay, then unregisters itself.
      * windowManagerAddPopupView registers it again for the next popup.
@@ -80,7 +82,7 @@ public class BlockService extends Service {
                         hideOverlay();
                     }
                     if (homeListenerReceiver != null) {
-                        context.unregisterReceiver(homeListenerReceiver);
+                        unregisterHomeListener();
                     }
                 }
             }
@@ -132,6 +134,7 @@ public class BlockService extends Service {
         handler.removeCallbacks(monitorRunnable);
         hideOverlay();
         hideSchedulePopupWindow();
+        unregisterHomeListener();
     }
     
     //访问按钮事件回调
@@ -290,6 +293,9 @@ public class BlockService extends Service {
                 windowManager.removeView(schedulePopup);
                 schedulePopup = null;
                 scheduleBlockId = null;
+                if (overlayView == null) {
+                    unregisterHomeListener();
+                }
             }
         } catch(Exception e) {
             LogUtil.e("closeScheduleFloatLayout err: " + e);
@@ -535,6 +541,17 @@ public class BlockService extends Service {
             windowManager.removeView(overlayView);
             overlayView = null;
             currentBlockId = null;
+            if (schedulePopup == null) {
+                unregisterHomeListener();
+            }
+        }
+    }
+
+    /** Unregisters the home-key receiver if it is registered, so no dismissed window leaves it behind. */
+    private void unregisterHomeListener() {
+        if (homeListenerRegistered) {
+            homeListenerRegistered = false;
+            getApplicationContext().unregisterReceiver(homeListenerReceiver);
         }
     }
 
@@ -579,13 +596,20 @@ public class BlockService extends Service {
             // 如果添加失败，确保清理资源
             if (schedulePopup != null) {
                 hideSchedulePopupWindow();
+                // A popup that never reached the window can't be removed, so it is dropped here
+                // and the next reminder or overlay may show.
+                schedulePopup = null;
+                scheduleBlockId = null;
             }
         }
     }
     
     private void windowManagerAddPopupView(View view) {
         // Registered again for every popup shown, since the receiver unregisters itself after a
-        // home press.
+        // home press or when the last popup is hidden. A registration still in place is dropped
+        // first, so there is only ever one.
+        unregisterHomeListener();
+        homeListenerRegistered = true;
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
         if (Build.VERSION.SDK_INT >= 26) {

@@ -209,28 +209,28 @@ public class BlockUtils {
     }
 
     public static String getBlockNotificationChannelName() {
-        if (blockForegroundServiceStrs == null) {
+        if (blockForegroundServiceStrs == null || blockForegroundServiceStrs.length < 6) {
             return "Block";
         }
         return blockForegroundServiceStrs[5];
     }
 
     public static String getBlockNotificationDesc() {
-        if (blockForegroundServiceStrs == null) {
+        if (blockForegroundServiceStrs == null || blockForegroundServiceStrs.length < 3) {
             return "";
         }
         return blockForegroundServiceStrs[2];
     }
 
     public static String getBlockNotificationSubTitle() {
-        if (blockForegroundServiceStrs == null) {
+        if (blockForegroundServiceStrs == null || blockForegroundServiceStrs.length < 2) {
             return "";
         }
         return blockForegroundServiceStrs[1];
     }
 
     public static String getBlockNotificationTitle(String name) {
-        if (blockForegroundServiceStrs == null) {
+        if (blockForegroundServiceStrs == null || blockForegroundServiceStrs.length < 1) {
             return "";
         }
         // Only one argument is passed. The first template slot may hold at most one %s, because a
@@ -239,21 +239,21 @@ public class BlockUtils {
     }
 
     public static String getBlockScheduleRemindPopupCancelBtnDesc() {
-        if (blockScheduleRemindPopupStrs == null) {
+        if (blockScheduleRemindPopupStrs == null || blockScheduleRemindPopupStrs.length < 2) {
             return "";
         }
         return blockScheduleRemindPopupStrs[1];
     }
 
     public static String getBlockScheduleRemindPopupDesc() {
-        if (blockScheduleRemindPopupStrs == null) {
+        if (blockScheduleRemindPopupStrs == null || blockScheduleRemindPopupStrs.length < 1) {
             return "";
         }
         return blockScheduleRemindPopupStrs[0];
     }
 
     public static String getBlockScheduleRemindPopupEnterBtnDesc() {
-        if (blockScheduleRemindPopupStrs == null) {
+        if (blockScheduleRemindPopupStrs == null || blockScheduleRemindPopupStrs.length < 3) {
             return "";
         }
         return blockScheduleRemindPopupStrs[2];
@@ -272,14 +272,14 @@ public class BlockUtils {
     }
 
     public static String getBlockShieldBackBtnDesc() {
-        if (blockTextStrs == null) {
+        if (blockTextStrs == null || blockTextStrs.length < 3) {
             return "";
         }
         return blockTextStrs[2];
     }
 
     public static String getBlockShieldDesc() {
-        if (blockTextStrs == null) {
+        if (blockTextStrs == null || blockTextStrs.length < 2) {
             return "";
         }
         return blockTextStrs[1];
@@ -293,14 +293,14 @@ public class BlockUtils {
     }
 
     public static String getBlockShieldTitle() {
-        if (blockTextStrs == null) {
+        if (blockTextStrs == null || blockTextStrs.length < 1) {
             return "";
         }
         return blockTextStrs[0];
     }
 
     public static String getBlockShieldVisitBtn() {
-        if (blockTextStrs == null) {
+        if (blockTextStrs == null || blockTextStrs.length < 4) {
             return "";
         }
         return blockTextStrs[3];

@@ -61,6 +61,7 @@ public class TrainTimerService extends Service {
     TextView popupDescText;
     ImageView popupImage;
     boolean hadStartPopup = false;
+    boolean homeReceiverRegistered = false;
 
     private static int popupWindowCdTime = 20;
     private static Handler popupWindowHandler = new Handler();
@@ -551,9 +552,11 @@ public class TrainTimerService extends Service {
 
         // 监听home键
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // Registered on the application context each time an overlay is added. The only unregister
-        // is in the receiver after a home press.
+        // Registered on the application context each time an overlay is added, and unregistered
+        // when the popup is hidden.
+        unregisterHomeReceiver();
         getApplicationContext().registerReceiver(homeListenerReceiver, intentFilter);
+        homeReceiverRegistered = true;
 
 
         //浮动窗口按钮
@@ -611,7 +614,15 @@ public class TrainTimerService extends Service {
             mWindowManager.removeView(mFloatLayout);
             mFloatLayout = null;
         }
+        unregisterHomeReceiver();
         hadStartPopup = false;
+    }
+
+    private void unregisterHomeReceiver() {
+        if (homeReceiverRegistered) {
+            getApplicationContext().unregisterReceiver(homeListenerReceiver);
+            homeReceiverRegistered = false;
+        }
     }
 
     private final String reasonKey = "reason";
@@ -633,7 +644,7 @@ public class TrainTimerService extends Service {
                         hidePopupWindow();
 
                         if (homeListenerReceiver != null) {
-                            context.unregisterReceiver(homeListenerReceiver);
+                            unregisterHomeReceiver();
                         }
                     }
                 }

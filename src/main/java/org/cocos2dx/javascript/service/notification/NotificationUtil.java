@@ -66,10 +66,11 @@ public class NotificationUtil {
                 }
             }
         }
-        // Stores the number of types now held in the map. clearAllNotifyMsg reads this count back
-        // as the upper bound of the alarm ids it cancels.
-        SharedPreferences.Editor editor = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE).edit();
-        editor.putInt("KEY_MAX_ALARM_ID", notifyObjectMap.size());
+        // Stores the largest alarm id used so far. clearAllNotifyMsg reads it back as the upper
+        // bound of the alarm ids it cancels.
+        SharedPreferences preferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("KEY_MAX_ALARM_ID", Math.max(preferences.getInt("KEY_MAX_ALARM_ID", 0), notifyObject.alertId));
         editor.commit();
     }
 
@@ -88,8 +89,9 @@ public class NotificationUtil {
         NotificationManager notificationManager = (NotificationManager) AppActivity.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notifyMsg(context, notifyObject, notifyObject.alertId, System.currentTimeMillis(), notificationManager);
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE).edit();
-        editor.putInt("KEY_MAX_ALARM_ID", notifyObjectMap.size());
+        SharedPreferences preferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("KEY_MAX_ALARM_ID", Math.max(preferences.getInt("KEY_MAX_ALARM_ID", 0), notifyObject.alertId));
         editor.commit();
     }
 
@@ -158,7 +160,7 @@ public class NotificationUtil {
                     // Once a channel exists, Android keeps its importance, sound, lights and
                     // vibration, so changing these values only affects installs where the channel
                     // has not been created yet.
-                    mChannel = new NotificationChannel(my_channel_id, channel, NotificationManager.IMPORTANCE_LOW);
+                    mChannel = new NotificationChannel(my_channel_id, channel, NotificationManager.IMPORTANCE_DEFAULT);
                     // 自定义LED灯光效果
 
                     mChannel.enableLights(true);
@@ -169,7 +171,7 @@ public class NotificationUtil {
                     mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     mChannel.setSound(alarmSound, new AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_MEDIA)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build());
                     notificationManager.createNotificationChannel(mChannel);
@@ -386,7 +388,7 @@ public class NotificationUtil {
 
             SharedPreferences preferences = context.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             int maxCount = preferences.getInt("KEY_MAX_ALARM_ID", 0);
-            // Alarm ids are tried from 1 up to the stored count.
+            // Alarm ids are tried from 1 up to the largest stored id.
             for (int i = 1; i <= maxCount; i++) {
                 AlarmTimerUtil.cancelAlarmTimer(context, "TIMER_ACTION", i);
             }
@@ -461,16 +463,17 @@ public class NotificationUtil {
     }
 
     /**
-     * The player is kept in a static field and reused. The completion listener releases it and
-     * sets it to null, so the next call after playback ends builds a new one.
+     * The player is kept in a static field. Each call releases any player still playing and builds
+     * a new one; the completion listener releases it and sets it to null.
      */
     private static void playSound() {
         try {
             Uri my = Uri.parse("android.resource://" + Cocos2dxHelper.getPackageName() + "/" + R.raw.stare_warn);
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(AppActivity.getContext(), my);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDataSource(AppActivity.getContext(), my);
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -603,7 +606,7 @@ public class NotificationUtil {
             mChannel.setVibrationPattern(new long[]{1000, 1000, 2000, 50});
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mChannel.setSound(alarmSound, new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build());
             notificationManager.createNotificationChannel(mChannel);

@@ -46,7 +46,8 @@ public final class PluginBridge implements Bridge {
 
             // GetPlugin Class Loader
             case 4:
-                result = (valueSet != null) ? com.bytedance.pangle.Zeus.getPlugin(valueSet.stringValue(0)).mClassLoader : null;
+                final Plugin plugin4 = (valueSet != null) ? com.bytedance.pangle.Zeus.getPlugin(valueSet.stringValue(0)) : null;
+                result = (plugin4 != null) ? plugin4.mClassLoader : null;
                 break;
 
             // Load Plugin
