@@ -18,11 +18,13 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
+import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -292,6 +294,28 @@ public class NotificationTimerTest extends AppTestBase {
     }
 
     @Test
+    public void secondsWhileTheScreenIsOffOrLockedCountOnce() throws InterruptedException {
+        timerServiceAvailable();
+        AppActivity.pushCountDownNotification("Focusing", "", "Left ", 1500, 2, 0, true, "Timer", "", 0);
+        deliverBind();
+        tick();
+        Display display = app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY);
+        shadowOf(display).setState(Display.STATE_OFF);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        tick(); // the last tick before the screen went dark
+        Thread.sleep(1100); // the catch-up reads the wall clock
+        shadowOf(display).setState(Display.STATE_ON);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle();
+        Thread.sleep(1100);
+        tick(); // the lock screen shows, the timer ticks
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        settle();
+        tick();
+        assertEquals("Left 00:24:55", text(2));
+    }
+
+    @Test
     public void aNewTimerGetsItsOwnNotification() {
         timerServiceAvailable();
         AppActivity.pushCountDownNotification("Focusing", "", "Left ", 1500, 2, 0, true, "Timer", "", 0);
@@ -367,6 +391,7 @@ public class NotificationTimerTest extends AppTestBase {
         seconds(1);
         awaitRemoved(popup);
         assertNull(shadowOf(nm).getNotification(110));
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
 
         popup = leaveForOtherApp();
         assertNotNull(popup);
@@ -427,6 +452,11 @@ public class NotificationTimerTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(bgm).getState());
         assertTrue(bgm.isLooping());
         assertEquals("Good morning", text(16));
+        NotificationUtil.pushSleepNotification("Wake", "", "Up again", 16, 30, "Alarm", "alarm_bgm.wav", false);
+        fire(shadowOf(am).peekNextScheduledAlarm());
+        settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     // ---- rules the jobs rest on ----

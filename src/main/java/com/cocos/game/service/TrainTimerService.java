@@ -99,9 +99,11 @@ public class TrainTimerService extends Service {
     private long lockTimeStamp;
     public String useWhitelist = "";
 
+    private boolean homeListenerRegistered = false;
+
     /**
-     * The receiver is registered each time the other-app overlay is added, and it unregisters
-     * itself after the first home-key press hides that overlay.
+     * The receiver is registered each time the other-app overlay is added, and it is unregistered
+     * when that overlay is hidden, by a home-key press or otherwise.
      */
     private final BroadcastReceiver homeListenerReceiver = new BroadcastReceiver() {
         @Override
@@ -113,7 +115,7 @@ public class TrainTimerService extends Service {
                     LogUtil.i(TAG, "home press--->");
                     hidePopupWindow();
                     if (homeListenerReceiver != null) {
-                        context.unregisterReceiver(homeListenerReceiver);
+                        unregisterHomeListener();
                     }
                 }
             }
@@ -173,7 +175,7 @@ public class TrainTimerService extends Service {
                 FocusUtils.popupWindowTime = 0;
                 createReservationFloatView(obj.scheduleId);
             } else {
-                // Until a screen-off is seen, screen-on and unlock count from the timer's start.
+                // Until the first tick, screen-on and unlock count from the timer's start.
                 lockTimeStamp = System.currentTimeMillis();
                 startTrainTimer(obj.alertId, cdTime, contextDesc, obj.delaySeconds);
                 boolean haveAuth = AppActivity.cheackUsageStatsPermission();
@@ -384,8 +386,9 @@ public class TrainTimerService extends Service {
                     long current = new Date(System.currentTimeMillis()).getTime();
                     long tempLong = current - lockTimeStamp;
                     long diffTime = tempLong / 1000;
-                    // Resetting the timestamp means a following ACTION_USER_PRESENT adds only the
-                    // gap since screen-on, so no interval is counted twice.
+                    // The restarted ticks move the timestamp on, so a following ACTION_USER_PRESENT
+                    // adds only the part of a second since the last tick, and no second is counted
+                    // twice.
                     lockTimeStamp = current;
                     // Capped before the int cast so a very large gap cannot wrap to a negative
                     // value.
@@ -405,7 +408,8 @@ public class TrainTimerService extends Service {
 
                 Date date = new Date(System.currentTimeMillis());
 
-                // Start of the locked interval that screen-on and user-present measure from.
+                // Start of the locked interval that screen-on and user-present measure from. The
+                // tick that comes next counts its second, moves it on and stops.
                 lockTimeStamp = date.getTime();
                 break;
 
@@ -585,6 +589,8 @@ public class TrainTimerService extends Service {
             runnable = new Runnable() {
                 @Override
                 public void run() {
+                    // Screen-on and unlock add the seconds since this tick, the last one counted.
+                    lockTimeStamp = System.currentTimeMillis();
                     // Type 8 counts up with no end. Other types count down while time remains and
                     // NotificationUtil still holds their object.
                     if (timerType == 8) {
@@ -668,6 +674,7 @@ public class TrainTimerService extends Service {
             FocusUtils.popupWindowTime = 0;
         }
         NotificationUtil.cancelHeadsUpUseOtherApp();
+        unregisterHomeListener();
         // Removal runs on a separate thread, so mFloatLayout can still be set just after return.
         // createFloatView treats that as an existing popup.
         new Thread(new Runnable() {
@@ -681,6 +688,13 @@ public class TrainTimerService extends Service {
 
     public void hideReservationPopupWindow() {
         hideReservationPopupWindow(false);
+    }
+
+    private void unregisterHomeListener() {
+        if (homeListenerRegistered) {
+            homeListenerRegistered = false;
+            getApplicationContext().unregisterReceiver(homeListenerReceiver);
+        }
     }
 
     public void hideReservationPopupWindow(boolean hideImmediately) {
@@ -781,6 +795,8 @@ public class TrainTimerService extends Service {
                         // 添加mFloatLayout
                         mWindowManager.addView(mFloatLayout, wmParams);
                         IntentFilter intent = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                        unregisterHomeListener();
+                        homeListenerRegistered = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getApplicationContext().registerReceiver(homeListenerReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
                         } else {

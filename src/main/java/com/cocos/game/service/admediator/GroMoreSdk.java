@@ -278,8 +278,10 @@ public class GroMoreSdk {
                         LogUtil.e(TAG,"Callback --> rewardVideoAd has onRewardArrived " +
                                 "\n奖励是否有效：" + isRewardValid + "\n奖励类型：" + rewardType + "\nextraInfo：" + extraInfo);
                         
-                        // Forwarded on every arrival without checking isRewardValid.
-                        AdMediatorWrapper.onReward();
+                        // Only a reward the SDK marks valid reaches the script.
+                        if (isRewardValid) {
+                            AdMediatorWrapper.onReward();
+                        }
                     }
 
                     @Override

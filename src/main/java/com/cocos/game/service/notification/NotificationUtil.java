@@ -803,14 +803,15 @@ public class NotificationUtil {
     private static void playAlarmSound(String filename) {
         try {
             if (filename.isEmpty()) return;
-            // An existing player is reused as is: the new filename is ignored and only prepare and
-            // start run again. Only a null player opens the asset.
-            if (mediaPlayer == null) {
-                mediaPlayer = new MediaPlayer();
-                AssetFileDescriptor afd = Utils.appActivity.getAssets().openFd(filename);
-                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+            // A player still playing an earlier sound is released, so each call opens and plays
+            // its own asset.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
             }
+            mediaPlayer = new MediaPlayer();
+            AssetFileDescriptor afd = Utils.appActivity.getAssets().openFd(filename);
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

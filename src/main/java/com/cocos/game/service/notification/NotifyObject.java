@@ -14,11 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Objects are serialized into alarm data and read back later. Without an explicit
- * serialVersionUID, changing the fields changes the default one, and strings written earlier then
- * fail to read back in from().
+ * Objects are serialized into alarm data and read back later. The serialVersionUID is fixed at the
+ * value these fields gave by default, so strings written earlier still read back in from() after
+ * the fields change.
  */
 public class NotifyObject implements Serializable {
+    private static final long serialVersionUID = -4786876742464497112L;
     public Integer type;
     public Integer remindType;
     public String title;

@@ -160,7 +160,7 @@ public class NotificationUtil {
                     // Once a channel exists, Android keeps its importance, sound, lights and
                     // vibration, so changing these values only affects installs where the channel
                     // has not been created yet.
-                    mChannel = new NotificationChannel(my_channel_id, channel, NotificationManager.IMPORTANCE_DEFAULT);
+                    mChannel = new NotificationChannel(my_channel_id, channel, NotificationManager.IMPORTANCE_LOW);
                     // 自定义LED灯光效果
 
                     mChannel.enableLights(true);
@@ -171,7 +171,7 @@ public class NotificationUtil {
                     mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                     Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     mChannel.setSound(alarmSound, new AudioAttributes.Builder()
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                            .setUsage(AudioAttributes.USAGE_MEDIA)
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build());
                     notificationManager.createNotificationChannel(mChannel);
@@ -606,7 +606,7 @@ public class NotificationUtil {
             mChannel.setVibrationPattern(new long[]{1000, 1000, 2000, 50});
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             mChannel.setSound(alarmSound, new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build());
             notificationManager.createNotificationChannel(mChannel);
