@@ -51,6 +51,8 @@ import com.shikudo.focus.china.google.R;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Main Cocos activity. Most members are static so the script bridge can call them without an
@@ -69,11 +71,13 @@ public class AppActivity extends CocosActivity {
     public static AccountHelper accountHelper;
     /**
      * Created once on the first timer start and never cleared. Later timer starts skip binding and
-     * call myService directly.
+     * call myService directly, or wait in pendingTimerIntents while it is not connected.
      */
     public static ServiceConnection conn;
     public static TrainTimerService myService;
     public static boolean isBindService;
+    /** Timer intents, each with the scheduleId whose saved timer follows it (or null). */
+    private static final LinkedHashMap<Intent, String> pendingTimerIntents = new LinkedHashMap<>();
 
     private static ImageView sSplashBgImageView;
     private static LocationUtils locationUtils;
@@ -274,7 +278,7 @@ public class AppActivity extends CocosActivity {
     public static void pushNotification(final String title, final String subText, final String contentDesc, int typeNo, int delaySec, int cycle, boolean vibrate, String channelName) {
         LogUtil.d(TAG, "pushNotification contentDesc = " + contentDesc);
         long now = System.currentTimeMillis();
-        long time = now + (delaySec * 1000);
+        long time = now + (delaySec * 1000L);
         Date firstTime = new Date(time);
         NotifyObject obj = new NotifyObject();
         obj.type = typeNo;
@@ -297,7 +301,7 @@ public class AppActivity extends CocosActivity {
     public static void pushReservationNotification(final String title, final String subText, final String contentDesc, int typeNo, int delaySec,
                                         int cycle, boolean vibrate, String channelName,String scheduleId,int isRepeatEveryWeek) {
         long now = System.currentTimeMillis();
-        long time = now + (delaySec * 1000);
+        long time = now + (delaySec * 1000L);
         Date firstTime = new Date(time);
         NotifyObject obj = new NotifyObject();
         obj.type = typeNo;
@@ -323,7 +327,7 @@ public class AppActivity extends CocosActivity {
      */
     public static void pushNotificationImmediately(final String title, final String subText, final String contentDesc, int typeNo, int delaySec, String channelName) {
         long now = System.currentTimeMillis();
-        long time = now + (delaySec * 1000);
+        long time = now + (delaySec * 1000L);
         Date firstTime = new Date(time);
         NotifyObject obj = new NotifyObject();
         obj.type = typeNo;
@@ -348,7 +352,7 @@ public class AppActivity extends CocosActivity {
             obj.subText = subText;
             // Content is the description plus the countdown as hh:mm:ss.
             obj.content = contentDesc + stringColdDownTime(coldDownTime);
-            obj.firstTime = now + (delaySec * 1000);
+            obj.firstTime = now + (delaySec * 1000L);
             obj.delaySeconds = delaySec;
             obj.activityClass = AppActivity.class;
             obj.param = "";
@@ -366,7 +370,7 @@ public class AppActivity extends CocosActivity {
             intent.putExtra("KEY_TIMER_OBJ", obj);
 
             // The first call binds, and the service receives this intent through the bind. Later
-            // calls hand the intent to the already bound instance.
+            // calls hand the intent to the bound instance, or keep it until that is connected.
             if (conn == null) {
                 conn = new ServiceConnection() {
                     @Override
@@ -374,6 +378,7 @@ public class AppActivity extends CocosActivity {
                         LogUtil.d(TAG, "onServiceConnected name : " + name);
                         TrainTimerService.MyBinder binder = (TrainTimerService.MyBinder) iBinder;
                         myService = binder.getService();
+                        replayPendingTimers();
                     }
                     @Override
                     public void onServiceDisconnected(ComponentName name) {
@@ -383,6 +388,8 @@ public class AppActivity extends CocosActivity {
                 };
 
                 isBindService =   Utils.appActivity.bindService(intent,conn,BIND_AUTO_CREATE);
+            } else if (myService == null) {
+                pendingTimerIntents.put(intent, null);
             } else {
                 myService.initNotification(intent);
             }
@@ -413,6 +420,7 @@ public class AppActivity extends CocosActivity {
                         // Called here rather than after bindService because myService is only set
                         // once the connection is made.
                         handelTimerNotification(notifyObject.scheduleId);
+                        replayPendingTimers();
                     }
                     @Override
                     public void onServiceDisconnected(ComponentName name) {
@@ -422,6 +430,8 @@ public class AppActivity extends CocosActivity {
                 };
 
                 isBindService = Utils.appActivity.bindService(intent, conn, BIND_AUTO_CREATE);
+            } else if (myService == null) {
+                pendingTimerIntents.put(intent, notifyObject.scheduleId);
             } else {
                 myService.initNotification(intent);
                 handelTimerNotification(notifyObject.scheduleId);
@@ -587,6 +597,15 @@ public class AppActivity extends CocosActivity {
             e.printStackTrace();
             return 0;
         }
+    }
+
+    /** Hands the just connected service the timer starts that came while it was not connected. */
+    private static void replayPendingTimers() {
+        for (Map.Entry<Intent, String> pending : pendingTimerIntents.entrySet()) {
+            myService.initNotification(pending.getKey());
+            if (pending.getValue() != null) handelTimerNotification(pending.getValue());
+        }
+        pendingTimerIntents.clear();
     }
 
     /**

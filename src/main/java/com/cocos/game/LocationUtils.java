@@ -134,10 +134,10 @@ public class LocationUtils {
                 locationManager.removeUpdates(locationListener);
                 return ll;
             }
-            // With no fix at all, network updates are requested every 2000 ms with no minimum
-            // distance, on the main looper. This call returns "", and a later call can return the
-            // cached fix.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, locationListener, Looper.getMainLooper());
+            // With no fix at all, network updates (gps ones when only gps is enabled) are
+            // requested every 2000 ms with no minimum distance, on the main looper. This call
+            // returns "", and a later call can return the cached fix.
+            locationManager.requestLocationUpdates(providers.contains("network") ? LocationManager.NETWORK_PROVIDER : locationProvider, 2000, 0, locationListener, Looper.getMainLooper());
 
             LogUtil.d(TAG, "getLngAndLat no ll");
             return "";

@@ -68,7 +68,7 @@ public class PhoneUsageStats {
     private boolean checkNeedHidePopupWindow(ArrayList<UsageEvents.Event> eventLis, String pName){
         int curVersion = Build.VERSION.SDK_INT;
         boolean needHide = false;
-        TreeMap<String, Integer> lastEventTypeMap = new TreeMap<>();
+        TreeMap<String, UsageEvents.Event> lastEventTypeMap = new TreeMap<>();
         if (curVersion >= 21) {
             // Walking backwards with containsKey keeps only the newest event per class name.
             // Events with a null class name share the key "null".
@@ -81,15 +81,15 @@ public class PhoneUsageStats {
                         className = eventLis.get(i).getClassName();
                     }
                     if (!lastEventTypeMap.containsKey(className)) {
-                        lastEventTypeMap.put(className, (Integer) eventLis.get(i).getEventType());
+                        lastEventTypeMap.put(className, eventLis.get(i));
                     }
                 }
             }
         }
         LogUtil.d(TAG, "lastEventTypeMap: " + lastEventTypeMap);
         int cnt = 0;
-        for (Map.Entry<String, Integer> entry : lastEventTypeMap.entrySet()){
-            int type = entry.getValue();
+        for (Map.Entry<String, UsageEvents.Event> entry : lastEventTypeMap.entrySet()){
+            int type = entry.getValue().getEventType();
             // 10: notification seen, 12: notification interruption
             if (type == UsageEvents.Event.ACTIVITY_STOPPED
                     || type == UsageEvents.Event.ACTIVITY_DESTROYED
@@ -108,13 +108,9 @@ public class PhoneUsageStats {
                 continue;
             }
             if (curVersion >= 28) {
-                UsageStatsManager usm = (UsageStatsManager) appContext.getSystemService(Context.USAGE_STATS_SERVICE);
-                if (usm == null) {
-                    continue;
-                }
-                // getAppStandbyBucket() reports this calling app's own bucket, not pName's. Below
-                // API 28 a bucket change is always counted.
-                int bucket = usm.getAppStandbyBucket();
+                // The event carries pName's new bucket. Below API 28 a bucket change is always
+                // counted.
+                int bucket = entry.getValue().getAppStandbyBucket();
                 LogUtil.d(TAG, "getAppStandbyBucket: " + bucket);
                 if (bucket == UsageStatsManager.STANDBY_BUCKET_ACTIVE) {
                     continue;

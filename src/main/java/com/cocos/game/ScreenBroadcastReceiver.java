@@ -14,12 +14,11 @@ import com.cocos.lib.CocosHelper;
 
 public class ScreenBroadcastReceiver extends BroadcastReceiver {
 
-    private String action = null;
     private long lockTimeStamp;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        action = intent.getAction();
+        final String action = intent.getAction();
         // A bound timer service holds the fuller handling of screen events.
         if (AppActivity.myService != null) {
             Message.obtain(AppActivity.myService.screenBroadcastHandler, TrainTimerService.SCREEN_BROADCAST_ON_RECEIVE, action).sendToTarget();

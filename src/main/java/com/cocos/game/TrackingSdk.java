@@ -39,8 +39,7 @@ public class TrackingSdk {
         if (Utils.appActivity == null) {
             LogUtil.e(TAG, "trackingInit no activity");
         } else {
-            // Info logging is turned on whatever isDebug holds.
-            GameAnalytics.setEnabledInfoLog(true);
+            GameAnalytics.setEnabledInfoLog(isDebug);
             GameAnalytics.configureAutoDetectAppVersion(true);
             GameAnalytics.initialize(Utils.appActivity, gameKey, secretKey);
         }

@@ -209,10 +209,10 @@ public class Utils {
         try {
             File f = new File(CocosHelper.getWritablePath() + "/" + pkName + ".png");
             f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
-            Bitmap bitmap = getBitmapFromDrawable(drawable);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                Bitmap bitmap = getBitmapFromDrawable(drawable);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (Exception e) {
             Log.e(TAG, "saveInternalStorage error = " + e);
         }
@@ -291,6 +291,11 @@ public class Utils {
             }
         } catch (Exception e) {
             Log.e(TAG, "playLoopMusic setDataSource error = " + e);
+            // A player that failed to start is released, so a later call can build a new one.
+            if (focusMediaPlayer != null) {
+                focusMediaPlayer.release();
+                focusMediaPlayer = null;
+            }
         }
     }
 
@@ -349,7 +354,7 @@ public class Utils {
 
 
     public static String getNativeLog() {
-        String records = "";
+        StringBuilder records = new StringBuilder();
         try {
             String[] args = {"logcat", "-d"};
             Process logcatProcess = Runtime.getRuntime().exec(args);
@@ -359,13 +364,15 @@ public class Utils {
 
             String line = reader.readLine();
             while (line != null) {
-                records += line + "\n";
+                records.append(line).append("\n");
                 line = reader.readLine();// 接着读下一行
             }
+            reader.close();
+            logcatProcess.destroy();
         } catch (IOException ex) {
             Log.e(TAG, "getNativeLog err : " + ex);
         }
-        return records;
+        return records.toString();
     }
 
     /**
@@ -373,7 +380,7 @@ public class Utils {
      * even when the dump or the write fails.
      */
     public static String getNativeLogPath() {
-        String records = "";
+        StringBuilder records = new StringBuilder();
         Context context = AppActivity.getContext();
         String path = context.getFilesDir() + "/" + "log.txt";
         try {
@@ -385,9 +392,11 @@ public class Utils {
 
             String line = reader.readLine();
             while (line != null) {
-                records += line + "\n";
+                records.append(line).append("\n");
                 line = reader.readLine();// 接着读下一行
             }
+            reader.close();
+            logcatProcess.destroy();
 
             File file = new File(path);
             if (!file.exists()) {
@@ -397,13 +406,10 @@ public class Utils {
                     Log.e(TAG, "getNativeLogFilePath createNewFile err : " + e);
                 }
             }
-            try {
-                FileWriter fileWriter = new FileWriter(file, true);
-                BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
-                bufferWriter.write(records);
+            try (FileWriter fileWriter = new FileWriter(file, true);
+                 BufferedWriter bufferWriter = new BufferedWriter(fileWriter)) {
+                bufferWriter.write(records.toString());
                 bufferWriter.newLine();
-                bufferWriter.close();
-                fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

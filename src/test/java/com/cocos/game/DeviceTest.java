@@ -25,6 +25,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import com.cocos.game.libmindfulness.MindfulnessManagerWrapper;
 import com.cocos.game.service.TrainTimerService;
 import com.cocos.game.service.admediator.AdMediatorWrapper;
 import com.cocos.game.service.notification.NotificationUtil;
+import com.cocos.lib.CocosHelper;
 import com.gameanalytics.sdk.GameAnalytics;
 
 import org.junit.Before;
@@ -53,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Semaphore;
 
 /** Group A: the start, lifecycle and screen events, device facts, settings screens, location. */
 public class DeviceTest extends AppTestBase {
@@ -135,6 +138,16 @@ public class DeviceTest extends AppTestBase {
         settle();
         assertFalse(AppActivity.isScreenLock);
         assertEquals(Arrays.asList("actionScreenOff=", "actionScreenOn=", "actionScreenPresent="), sent());
+
+        // off and on both come before the game thread runs the first
+        Semaphore busy = new Semaphore(0);
+        CocosHelper.runOnGameThread(busy::acquireUninterruptibly);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        broadcast(Intent.ACTION_SCREEN_ON);
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.release();
+        assertEquals(Arrays.asList("actionScreenOff=", "actionScreenOn="), sent().subList(3, 5));
+        assertTrue(AppActivity.isScreenLock);
     }
 
     @Test
@@ -371,6 +384,8 @@ public class DeviceTest extends AppTestBase {
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertEquals("", LocationUtils.getLngAndLat());
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         assertEquals("", LocationUtils.getLngAndLat());
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);

@@ -279,6 +279,20 @@ public class NotificationTimerTest extends AppTestBase {
     }
 
     @Test
+    public void timerStartsThatComeBeforeTheServiceConnectsReachItOnceConnected() {
+        timerServiceAvailable();
+        AppActivity.pushCountDownNotification("Focusing", "", "Left ", 1500, 2, 600, true, "Timer", "3_7", 1);
+        AppActivity.pushReservationNotification("Reserved", "", "Starts now", 18, 600, 1, false, "Schedule", "3_7", 1);
+        // the alarm is received, and a second countdown comes, while the bind is under way
+        fire(shadowOf(am).peekNextScheduledAlarm());
+        AppActivity.pushCountDownNotification("Free focus", "", "Done ", 0, 8, 0, true, "Stopwatch", "", 0);
+        AppActivity.pushCountDownNotification("Focusing", "", "Left ", 60, 3, 0, true, "Timer", "", 0);
+        deliverBind();
+        assertEquals("Left 00:01:00", text(3));
+        assertEquals("Left 00:25:00", text(2));
+    }
+
+    @Test
     public void countdownStartedByItsAlarmGoesOnAtTheFirstScreenOn() {
         timerServiceAvailable();
         AppActivity.pushCountDownNotification("Focusing", "", "Left ", 1500, 2, 600, true, "Timer", "3_7", 1);
