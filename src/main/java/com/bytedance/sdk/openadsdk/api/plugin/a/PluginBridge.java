@@ -46,7 +46,7 @@ public final class PluginBridge implements Bridge {
 
             // GetPlugin Class Loader
             case 4:
-                final Plugin plugin4 = (valueSet != null) ? com.bytedance.pangle.Zeus.getPlugin(valueSet.stringValue(0)) : null;
+                final Plugin plugin4 = findPlugin(valueSet);
                 result = (plugin4 != null) ? plugin4.mClassLoader : null;
                 break;
 
@@ -75,7 +75,7 @@ public final class PluginBridge implements Bridge {
 
             // GetPluginApiVersionCode
             case 101:
-                // Codes 101 to 103 return null when valueSet is null, the name is empty, or
+                // Codes 4 and 101 to 103 return null when valueSet is null, the name is empty, or
                 // getPlugin returns null.
                 final Plugin plugin = findPlugin(valueSet);
                 result = (plugin != null ? plugin.getApiVersionCode() : null);
