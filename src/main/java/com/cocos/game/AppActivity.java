@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -48,6 +49,8 @@ import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.cocos.service.SDKWrapper;
 import com.shikudo.focus.china.google.R;
+
+import org.apache.commons.text.StringEscapeUtils;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -102,7 +105,7 @@ public class AppActivity extends CocosActivity {
                 LogUtil.d(TAG, "InfoToJs method: " + method + ", value: " + value);
                 // Only value is passed through the escaping helper; method is inserted into the
                 // quoted string as given.
-                String jscode = "window.AndroidNativeCallBack && window.AndroidNativeCallBack.InfoToJs(" + "\"" + method + "\"" + "," + "\"" + org.apache.commons.text.a.a(value) + "\"" + ")";
+                String jscode = "window.AndroidNativeCallBack && window.AndroidNativeCallBack.InfoToJs(" + "\"" + method + "\"" + "," + "\"" + StringEscapeUtils.escapeJava(value) + "\"" + ")";
                 CocosJavascriptJavaBridge.evalString(jscode);
             }
         });
@@ -481,7 +484,7 @@ public class AppActivity extends CocosActivity {
     public static boolean isScreenOn() {
         // Display states need API 20. The screen counts as on if any display is on or reports an
         // unknown state.
-        if (android.os.Build.VERSION.SDK_INT >= 20) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) Utils.appActivity.getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
                 if (display.getState() == Display.STATE_ON || display.getState() == Display.STATE_UNKNOWN) {
@@ -791,7 +794,7 @@ public class AppActivity extends CocosActivity {
             } else {
                 windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_BARS_BY_SWIPE);
             }
-            window.setStatusBarColor(0x00000000);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

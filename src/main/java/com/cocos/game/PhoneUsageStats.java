@@ -53,7 +53,7 @@ public class PhoneUsageStats {
      */
     private boolean checkHomeAndRecentApp(int eventType, String packageName){
         int curVersion = Build.VERSION.SDK_INT;
-        if (curVersion >= 29){
+        if (curVersion >= Build.VERSION_CODES.Q){
             return Utils.isHome(packageName) && eventType == UsageEvents.Event.ACTIVITY_RESUMED;
         }
         return false;
@@ -69,7 +69,7 @@ public class PhoneUsageStats {
         int curVersion = Build.VERSION.SDK_INT;
         boolean needHide = false;
         TreeMap<String, UsageEvents.Event> lastEventTypeMap = new TreeMap<>();
-        if (curVersion >= 21) {
+        if (curVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // Walking backwards with containsKey keeps only the newest event per class name.
             // Events with a null class name share the key "null".
             for (int i = eventLis.size() - 1; i >= 0; i--){
@@ -107,7 +107,7 @@ public class PhoneUsageStats {
             if (type != UsageEvents.Event.STANDBY_BUCKET_CHANGED) {
                 continue;
             }
-            if (curVersion >= 28) {
+            if (curVersion >= Build.VERSION_CODES.P) {
                 // The event carries pName's new bucket. Below API 28 a bucket change is always
                 // counted.
                 int bucket = entry.getValue().getAppStandbyBucket();
@@ -133,7 +133,7 @@ public class PhoneUsageStats {
             return type;
         }
         int curVersion = Build.VERSION.SDK_INT;
-        if (curVersion >= 21) {
+        if (curVersion >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = eventList.size() - 1; i >= 0; i--){
                 if (eventList.get(i).getPackageName().equals(pName)){
                     return eventList.get(i).getEventType();
@@ -151,7 +151,7 @@ public class PhoneUsageStats {
     public void applyPermission(int requestCode){
         this.requestCode = requestCode;
         Intent intent;
-        if (android.os.Build.VERSION.SDK_INT > 21){
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             try{
                 intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 Uri uri = Uri.fromParts("package",appContext.getPackageName(),null);
@@ -182,16 +182,16 @@ public class PhoneUsageStats {
         }
         int apiVersion = Build.VERSION.SDK_INT;
         boolean allow = true;
-        if (apiVersion >= 21) {
+        if (apiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             try {
-                if (apiVersion >= 29) {
+                if (apiVersion >= Build.VERSION_CODES.Q) {
                     mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             Process.myUid(), context.getPackageName());
                 } else {
                     mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                             Process.myUid(), context.getPackageName());
                 }
-                if (apiVersion >= 23) {
+                if (apiVersion >= Build.VERSION_CODES.M) {
                     if (mode == AppOpsManager.MODE_DEFAULT) {
                         allow = (context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS)
                                 == PackageManager.PERMISSION_GRANTED);
@@ -228,7 +228,7 @@ public class PhoneUsageStats {
         if ("android".equals(pName)) {
             return true;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtil.i("Focus","list.size() " + list.size());
             final ArrayList<UsageEvents.Event> pkgEventList = new ArrayList<UsageEvents.Event>();
             for (int i = 0; i < list.size(); i++) {
@@ -314,7 +314,7 @@ public class PhoneUsageStats {
      */
     public ArrayList<UsageEvents.Event> getAllEvents(UsageEvents events){
         ArrayList<UsageEvents.Event> result = new ArrayList<>();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             while (events.hasNextEvent()) {
                 UsageEvents.Event usgStEvent = new UsageEvents.Event();
                 events.getNextEvent(usgStEvent);
@@ -345,7 +345,7 @@ public class PhoneUsageStats {
         }
         boolean bUseWhitelist = useWhitelist.equals("true") ? true : false;
 
-        if (currApi >= 21) {
+        if (currApi >= Build.VERSION_CODES.LOLLIPOP) {
             final long currentTime = System.currentTimeMillis();
             // The window ends now and reaches checkTime ms back. Example: checkTime 60000 at now
             // 1,000,000 gives 940,000 to 1,000,000.
@@ -384,7 +384,7 @@ public class PhoneUsageStats {
                 if (appContext.getPackageName().equals(pkgName)) {
                     continue;
                 }
-                if (currApi >= 29) {
+                if (currApi >= Build.VERSION_CODES.Q) {
                     // Events are queried and drained again for every package that reaches this
                     // point.
                     ArrayList<UsageEvents.Event> list = getAllEvents(usm.queryEvents(beginTime, currentTime));
@@ -470,7 +470,7 @@ public class PhoneUsageStats {
         }
         boolean bUseWhitelist = AppActivity.myService.useWhitelist.equals("true") ? true : false;
 
-        if (currApi >= 21) {
+        if (currApi >= Build.VERSION_CODES.LOLLIPOP) {
 
             final long currentTime = System.currentTimeMillis();
             final long beginTime = currentTime - checkTime;
@@ -494,7 +494,7 @@ public class PhoneUsageStats {
                 return true;
             }
 
-            if (currApi >= 29) {
+            if (currApi >= Build.VERSION_CODES.Q) {
                 ArrayList<UsageEvents.Event> eventList = getAllEvents(usm.queryEvents(beginTime, currentTime));
                 long lastTime = 0L;
                 String lastPkgName = "";
@@ -675,7 +675,7 @@ public class PhoneUsageStats {
             return false;
         }
 
-        if (currApi >= 21) {
+        if (currApi >= Build.VERSION_CODES.LOLLIPOP) {
 
             final long currentTime = System.currentTimeMillis();
             final long beginTime = currentTime - checkTime;
@@ -699,7 +699,7 @@ public class PhoneUsageStats {
                 return false;
             }
 
-            if (currApi >= 29) {
+            if (currApi >= Build.VERSION_CODES.Q) {
                 ArrayList<UsageEvents.Event> list = getAllEvents(usm.queryEvents(beginTime, currentTime));
                 for (final Map.Entry<Long, UsageStats> entry : recentUsage.entrySet()) {
 

@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import com.alibaba.fastjson2.JSON;
 import com.gameanalytics.sdk.GameAnalytics;
 
 /**
@@ -24,7 +25,7 @@ public class TrackingSdk {
      * @param params json格式的参数
      */
     public static void logEventWithParam(final String eventName, final String params) {
-        GameAnalytics.addDesignEvent(eventName, com.alibaba.fastjson2.a.a(params));
+        GameAnalytics.addDesignEvent(eventName, JSON.parseObject(params));
     }
 
     /**

@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.lang3.c;
+import org.apache.commons.lang3.StringUtils;
 import com.cocos.game.libmindfulness.MindfulnessManagerWrapper;
 import com.cocos.lib.CocosActivity;
 import com.cocos.lib.CocosEditBox;
@@ -62,7 +62,7 @@ public class Utils {
     private static final String TAG = "Utils";
     private static final String PREFS_NAME = "Utils";
     /** NotificationUtil.requestNotificationPermission asks with this code. */
-    private static final int REQUEST_NOTIFICATION_CODE = 101;
+    public static final int REQUEST_NOTIFICATION_CODE = 101;
     private static MediaPlayer focusMediaPlayer = null;
     public static AppActivity appActivity;
     public static final String[] systemBlackList = new String[]{"youtube","snapchat","whatsapp","instagram","com.zhiliaoapp.musically", "com.qihoo.magic", "com.miui.securityadd"};
@@ -163,7 +163,7 @@ public class Utils {
                 // Sorting uses a Collator for the requested locale, so names are ordered by that
                 // language's rules rather than by char code.
                 application = sortStrList(application, locale);
-                final String pkList = c.a(application.toArray(), ";");
+                final String pkList = StringUtils.join(application.toArray(), ";");
                 sendPkgInfoList(pkList);
             }
         };
@@ -465,7 +465,7 @@ public class Utils {
         // From API 24 on, sharing needs a content URI with a read grant. The manifest must declare
         // a FileProvider with authority "<package>.fileprovider" whose paths cover filesDir, or
         // getUriForFile throws.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appActivity, appActivity.getPackageName() + ".fileprovider", file));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -478,7 +478,7 @@ public class Utils {
     public static boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) AppActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
                 return ni != null && ni.isConnected();
             } else {
@@ -659,7 +659,7 @@ public class Utils {
      * unavailable. Below 21 it reads the top running task instead.
      */
     public static String getTopApp(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String topPackageName = "";
             UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             if(usageStatsManager!=null) {

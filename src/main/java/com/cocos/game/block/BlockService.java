@@ -612,7 +612,7 @@ public class BlockService extends Service {
         homeListenerRegistered = true;
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplicationContext().registerReceiver(homeListenerReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(homeListenerReceiver, intentFilter);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson2.JSON;
 import com.cocos.game.AppActivity;
 import com.cocos.game.LogUtil;
 import com.cocos.game.Utils;
@@ -413,7 +414,7 @@ public class BlockUtils {
             if (pkgNames.contains(stats.getPackageName())) {
                 // From API 29 the visible time is summed; earlier releases only offer foreground
                 // time.
-                long duration = Build.VERSION.SDK_INT >= 29 ? stats.getTotalTimeVisible() : stats.getTotalTimeInForeground();
+                long duration = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? stats.getTotalTimeVisible() : stats.getTotalTimeInForeground();
                 durationMs += duration;
             }
         }
@@ -502,9 +503,9 @@ public class BlockUtils {
         try {
 
             // 使用 fastjson2 将 JSON 字符串转换为 BlockModel
-            BlockModel blockModel = com.alibaba.fastjson2.a.b(json, BlockModel.class);
+            BlockModel blockModel = JSON.parseObject(json, BlockModel.class);
             if (blockModel == null) {
-                LogUtil.w(TAG, "parseJsonToBlockModel: gson returned null");
+                LogUtil.w(TAG, "parseJsonToBlockModel: fastjson2 returned null");
                 return null;
             }
 
@@ -646,7 +647,7 @@ public class BlockUtils {
         }
         long currentTime = System.currentTimeMillis();
         NotifyObject notifyObject = new NotifyObject();
-        notifyObject.type = 18;
+        notifyObject.type = NotificationUtil.SCHEDULE_START_ID;
         notifyObject.title = BlockUtils.getBlockNotificationTitle(name);
         notifyObject.subText = BlockUtils.getBlockNotificationSubTitle();
         notifyObject.content = BlockUtils.getBlockNotificationDesc();

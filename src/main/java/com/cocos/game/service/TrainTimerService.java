@@ -147,9 +147,9 @@ public class TrainTimerService extends Service {
             // alertId is overwritten with type, so the foreground notification id is always the
             // type.
             obj.alertId = obj.type;
-            // Type 0x12 leaves currentTimerType unchanged, so its notification reuses the channel
+            // Type 18 leaves currentTimerType unchanged, so its notification reuses the channel
             // and request code of the previous timer type.
-            if (obj.alertId != 0x12) {
+            if (obj.alertId != NotificationUtil.SCHEDULE_START_ID) {
                 currentTimerType = obj.alertId;
                 // A positive delay skips startForeground and then zeroes delaySeconds, so the
                 // timer and polling calls below always receive 0.
@@ -169,9 +169,9 @@ public class TrainTimerService extends Service {
             }
             NotificationUtil.initNotify(Utils.appActivity, obj);
 
-            // Type 0x12 starts no countdown. It only shows the reservation overlay for the
+            // Type 18 starts no countdown. It only shows the reservation overlay for the
             // object's scheduleId.
-            if (obj.alertId == 0x12) {
+            if (obj.alertId == NotificationUtil.SCHEDULE_START_ID) {
                 FocusUtils.popupWindowTime = 0;
                 createReservationFloatView(obj.scheduleId);
             } else {
@@ -479,7 +479,7 @@ public class TrainTimerService extends Service {
                     if (!inForeGround) {
                         // Query window in seconds: 2 below API 29, 3600 from API 29.
                         int queryRangeSeconds = 2;
-                        if (sdkVersion >= 29) {
+                        if (sdkVersion >= Build.VERSION_CODES.Q) {
                             queryRangeSeconds = 60 * 60;
                         }
                         boolean hadOpenOtherApp = AppActivity.handleQueryUsageStats(queryRangeSeconds);
@@ -490,7 +490,7 @@ public class TrainTimerService extends Service {
                             if (total == -1) {
                                 return;
                             }
-                            if (sdkVersion >= 29) {
+                            if (sdkVersion >= Build.VERSION_CODES.Q) {
                                 // From API 29 the overlay is shown and polling continues on each
                                 // whole second.
                                 createFloatView();
@@ -544,7 +544,7 @@ public class TrainTimerService extends Service {
                     } else {
                         // With the app in the foreground the overlay is hidden and no run is
                         // reposted, so the chain ends here.
-                        if (sdkVersion >= 29) {
+                        if (sdkVersion >= Build.VERSION_CODES.Q) {
                             hidePopupWindow();
                         }
                     }
@@ -576,12 +576,12 @@ public class TrainTimerService extends Service {
     }
 
     public void startTrainTimer(final int timerType, int disTotal, final String contentText, int delaySeconds) {
-        // Both values are static and are assigned before the type check, so a 0x12 call still
+        // Both values are static and are assigned before the type check, so a type-18 call still
         // overwrites the shared countdown.
         total = disTotal;
         localContentText = contentText;
         LogUtil.w(TAG, ">>>>startTrainTimer total: " + total + ",type: " + timerType);
-        if (timerType == 0x12) {
+        if (timerType == NotificationUtil.SCHEDULE_START_ID) {
             return;
         }
         try {

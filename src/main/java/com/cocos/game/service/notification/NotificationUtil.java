@@ -366,7 +366,7 @@ public class NotificationUtil {
         // made, so that intent still uses the caller's nid as its request code. The notification
         // is then posted under 18, so later schedule notifications replace one another.
         if (scheduleId != null && !scheduleId.isEmpty()) {
-            nid = 18;
+            nid = SCHEDULE_START_ID;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtil.d(TAG, "notifyMsg nid = " + nid);
@@ -453,7 +453,7 @@ public class NotificationUtil {
                     if (alarmBgm != null) {
                         playAlarmSound(alarmBgm);
                     } else {
-                        if (nid == 18) {
+                        if (nid == SCHEDULE_START_ID) {
                             Uri alarmNotificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             channel.setSound(alarmNotificationSound, new AudioAttributes.Builder()
                                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -543,7 +543,7 @@ public class NotificationUtil {
                     if (alarmBgm != null) {
                         playAlarmSound(alarmBgm);
                     } else {
-                        if (nid == 18) {
+                        if (nid == SCHEDULE_START_ID) {
                             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         } else {
                             remindType = obj.remindType;
@@ -606,7 +606,7 @@ public class NotificationUtil {
                     if (alarmBgm != null) {
                         playAlarmSound(alarmBgm);
                     } else {
-                        if (nid == 18) {
+                        if (nid == SCHEDULE_START_ID) {
                             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         } else {
                             remindType = obj.remindType;
@@ -928,13 +928,13 @@ public class NotificationUtil {
         if (ContextCompat.checkSelfPermission(Utils.appActivity, POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
             LogUtil.d(TAG, "requestNotificationPermission no auth, request");
             // The rationale flag is false both on the first request and after the user chose not
-            // to be asked again. Request code 101 identifies this request in the activity's result
+            // to be asked again. Its request code identifies this request in the activity's result
             // callback.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(Utils.appActivity,
                     POST_NOTIFICATIONS)) {
                 LogUtil.d(TAG, "requestNotificationPermission no auth, not shouldShowRequestPermissionRationale");
                 try {
-                    Utils.appActivity.requestPermissions(new String[]{POST_NOTIFICATIONS}, 101);
+                    Utils.appActivity.requestPermissions(new String[]{POST_NOTIFICATIONS}, Utils.REQUEST_NOTIFICATION_CODE);
                 } catch (Exception e) {
                     LogUtil.d(TAG, "requestNotificationPermission err:" + e);
                     // If the direct request throws, the user is sent to the app settings instead.
@@ -942,7 +942,7 @@ public class NotificationUtil {
                 }
             } else {
                 LogUtil.d(TAG, "requestNotificationPermission no auth, shouldShowRequestPermissionRationale");
-                ActivityCompat.requestPermissions(Utils.appActivity, new String[]{POST_NOTIFICATIONS}, 101);
+                ActivityCompat.requestPermissions(Utils.appActivity, new String[]{POST_NOTIFICATIONS}, Utils.REQUEST_NOTIFICATION_CODE);
             }
         } else {
             LogUtil.d(TAG, "requestNotificationPermission have auth");
