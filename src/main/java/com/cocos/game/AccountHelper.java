@@ -53,7 +53,7 @@ public class AccountHelper {
     public AccountHelper(Context ctx, Activity act) {
         context = ctx;
         activity = act;
-        gso = GoogleSignInOptions.l;
+        gso = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
     }
 
     /**
@@ -74,19 +74,19 @@ public class AccountHelper {
     private void onSignInSuccessByGooglePlay(final boolean isNotFirstLogin) {
         // isNotFirstLogin means the account came from stored sign-in data. If the player fetch
         // fails then, the stored sign-in is cleared. A fresh sign-in that fails reports ("", "").
-        Games.a(context, signInAccount).setViewForPopups(activity.getWindow().getDecorView());
+        Games.getGamesClient(context, signInAccount).setViewForPopups(activity.getWindow().getDecorView());
 
         // 获取用户信息
-        Games.b(activity, signInAccount).getCurrentPlayer().b(activity, new OnCompleteListener<Player>() {
+        Games.getPlayersClient(activity, signInAccount).getCurrentPlayer().addOnCompleteListener(activity, new OnCompleteListener<Player>() {
             @Override
             public void onComplete(@NonNull Task<Player> task) {
-                if (task.q()) {
+                if (task.isSuccessful()) {
                     LogUtil.d(TAG, "player client get success");
 
-                    player = task.n();
-                    LogUtil.d(TAG, "player info: " + player.y0() + " " + player.u());
+                    player = task.getResult();
+                    LogUtil.d(TAG, "player info: " + player.getPlayerId() + " " + player.getDisplayName());
                     // On success the player id is sent with the googlePlay account type.
-                    toConnectAccount(player.y0(),Account_GooglePlay);
+                    toConnectAccount(player.getPlayerId(),Account_GooglePlay);
                 } else {
                     LogUtil.d(TAG, "player client get failed");
                     if (isNotFirstLogin) { // 本地存有之前的账号验证信息，但验证未通过，直接把本地记录清除
@@ -104,16 +104,15 @@ public class AccountHelper {
      */
     public void dealActivityResultByGooglePlay(Intent data) {
         // A null result is handled like a failed sign-in.
-        GoogleSignInResult result = Auth.i
-                .b(data);
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         if (result == null) {
             LogUtil.d(TAG, "player sign in error，no result ");
             toConnectAccount("","");
             return;
         }
-        if (result.b()) {
+        if (result.isSuccess()) {
             LogUtil.d(TAG, "player signed in succeed");
-            signInAccount = result.a();
+            signInAccount = result.getSignInAccount();
             onSignInSuccessByGooglePlay(false);
         } else {
             LogUtil.d(TAG, "player sign in error msg: " + result.getStatus().getStatusMessage() + "  statusId: " + result.getStatus().getStatusCode());
@@ -125,9 +124,9 @@ public class AccountHelper {
      * 静默登陆，用于在本地有已保存的登陆信息的情况下，无需手动输入密码就登陆
      */
     public void signInSilentlyByGooglePlay() {
-        GoogleSignInAccount account = GoogleSignIn.d(context);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         // A stored account that already holds the scopes of gso skips the silent sign-in request.
-        if (GoogleSignIn.f(account, gso.F0())) {
+        if (GoogleSignIn.hasPermissions(account, gso.getScopeArray())) {
             LogUtil.d(TAG, "already signed in");
             signInAccount = account;
             onSignInSuccessByGooglePlay(true);
@@ -135,15 +134,15 @@ public class AccountHelper {
             LogUtil.d(TAG, "have not signed in before");
             // An exception here is only logged, so no result reaches the script side on this path.
             try {
-                GoogleSignIn.c(context, gso).c().b(activity, new OnCompleteListener<GoogleSignInAccount>() { // 静默登陆
+                GoogleSignIn.getClient(context, gso).silentSignIn().addOnCompleteListener(activity, new OnCompleteListener<GoogleSignInAccount>() { // 静默登陆
                     @Override
                     public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
-                        if (task.q()) {
+                        if (task.isSuccessful()) {
                             LogUtil.d(TAG, "player has silent signed in");
-                            signInAccount = task.n();
+                            signInAccount = task.getResult();
                             onSignInSuccessByGooglePlay(false);
                         } else {
-                            LogUtil.d(TAG, "player need manuel to sign in " + ((ApiException) task.m()).getStatusCode());
+                            LogUtil.d(TAG, "player need manuel to sign in " + ((ApiException) task.getException()).getStatusCode());
                             toConnectAccount("","");
                         }
                     }
@@ -185,7 +184,7 @@ public class AccountHelper {
             @Override
             public void run() {
                 try {
-                    Intent signInIntent = GoogleSignIn.b(activity, gso).a();
+                    Intent signInIntent = GoogleSignIn.getClient(activity, gso).getSignInIntent();
                     // The result comes back through the activity's onActivityResult with
                     // RequestCode.
                     activity.startActivityForResult(signInIntent, RequestCode);
@@ -216,10 +215,10 @@ public class AccountHelper {
             @Override
             public void run() {
                 try {
-                    GoogleSignIn.b(activity, gso).b().b(activity, new OnCompleteListener<Void>() {
+                    GoogleSignIn.getClient(activity, gso).signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            if (task.q()) {
+                            if (task.isSuccessful()) {
                                 LogUtil.d(TAG, "google play sign out succeed");
                                 // ("", googlePlay) marks a completed sign-out; ("", "") marks a
                                 // failure.

@@ -60,7 +60,7 @@ public class AccountsTest extends AppTestBase {
     private String googleBind() {
         AppActivity.bindAccount("googlePlay");
         answerGoogleScreen(activity, 2000);
-        return GoogleSignIn.d(activity).getId();
+        return GoogleSignIn.getLastSignedInAccount(activity).getId();
     }
 
     @Test

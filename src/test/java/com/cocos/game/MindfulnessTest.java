@@ -92,18 +92,18 @@ public class MindfulnessTest extends AppTestBase {
         grant();
         MindfulnessManagerWrapper.writeData("" + T0, "" + (T0 + 600));
         settle();
-        DataReadRequest.Builder read = new DataReadRequest.Builder().a(DataType.h).b(1, TimeUnit.DAYS);
-        read.d(T0, T0 + 600, TimeUnit.SECONDS);
+        DataReadRequest.Builder read = new DataReadRequest.Builder().read(DataType.TYPE_ACTIVITY_SEGMENT).bucketByTime(1, TimeUnit.DAYS);
+        read.setTimeRange(T0, T0 + 600, TimeUnit.SECONDS);
         List<DataPoint> points = new ArrayList<>();
-        Fitness.a(activity, GoogleSignIn.d(activity)).a(read.c())
-                .g((DataReadResponse r) -> points.addAll(r.a().get(0).E0().get(0).G0()));
+        Fitness.getHistoryClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).readData(read.build())
+                .addOnSuccessListener((DataReadResponse r) -> points.addAll(r.getBuckets().get(0).getDataSets().get(0).getDataPoints()));
         settle();
         assertEquals(1, points.size());
         DataPoint point = points.get(0);
-        assertEquals(activity.getPackageName(), point.H0().D0());
-        assertEquals("meditation", point.K0(Field.d).D0());
-        assertEquals(T0, point.I0(TimeUnit.SECONDS));
-        assertEquals(T0 + 600, point.G0(TimeUnit.SECONDS));
+        assertEquals(activity.getPackageName(), point.getDataSource().getAppPackageName());
+        assertEquals("meditation", point.getValue(Field.FIELD_ACTIVITY).asActivity());
+        assertEquals(T0, point.getStartTime(TimeUnit.SECONDS));
+        assertEquals(T0 + 600, point.getEndTime(TimeUnit.SECONDS));
     }
 
     /** Inserts an activity point from another app, as that app would. */
@@ -114,10 +114,12 @@ public class MindfulnessTest extends AppTestBase {
                 return pkg;
             }
         };
-        DataSource source = new DataSource.Builder().b(app).d(DataType.h).a();
-        DataPoint point = DataPoint.D0(source).c(startSec, endSec, TimeUnit.SECONDS).b(Field.d, activityName).a();
-        DataSet set = DataSet.E0(source).a(point).b();
-        Fitness.b(app, GoogleSignIn.d(activity)).a(new SessionInsertRequest.Builder().a(set).b());
+        DataSource source = new DataSource.Builder().setAppPackageName(app).setDataType(DataType.TYPE_ACTIVITY_SEGMENT).build();
+        DataPoint point = DataPoint.builder(source).setTimeInterval(startSec, endSec, TimeUnit.SECONDS)
+                .setActivityField(Field.FIELD_ACTIVITY, activityName).build();
+        DataSet set = DataSet.builder(source).add(point).build();
+        Fitness.getSessionsClient(app, GoogleSignIn.getLastSignedInAccount(activity))
+                .insertSession(new SessionInsertRequest.Builder().addDataSet(set).build());
     }
 
     @Test

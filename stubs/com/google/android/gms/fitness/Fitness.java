@@ -1,4 +1,4 @@
-// Replacement for Google Fit history and sessions: Fitness (a: history client, b: sessions client).
+// Replacement for Google Fit history and sessions: Fitness (getHistoryClient, getSessionsClient).
 // The data lives in memory, one store per application: the points of the inserted sessions.
 package com.google.android.gms.fitness;
 
@@ -15,11 +15,11 @@ import java.util.WeakHashMap;
 public class Fitness {
     private static final Map<Context, List<DataPoint>> STORES = new WeakHashMap<>();
 
-    public static HistoryClient a(Context context, GoogleSignInAccount account) {
+    public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
         return new HistoryClient(store(context), account);
     }
 
-    public static SessionsClient b(Context context, GoogleSignInAccount account) {
+    public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {
         return new SessionsClient(store(context), account);
     }
 

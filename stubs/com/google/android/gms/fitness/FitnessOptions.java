@@ -1,5 +1,5 @@
-// Replacement for Google Fit: FitnessOptions, the access (0 read, 1 write) asked per data type,
-// as sign-in scopes of the local Google account.
+// Replacement for Google Fit: FitnessOptions, the access (ACCESS_READ 0, ACCESS_WRITE 1) asked per
+// data type, as sign-in scopes of the local Google account.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.fitness.data.DataType;
@@ -8,13 +8,16 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class FitnessOptions {
+    public static final int ACCESS_READ = 0;
+    public static final int ACCESS_WRITE = 1;
+
     private final String[] scopes;
 
     private FitnessOptions(String[] scopes) {
         this.scopes = scopes;
     }
 
-    public static Builder b() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -30,13 +33,13 @@ public class FitnessOptions {
     public static class Builder {
         private final Set<String> scopes = new LinkedHashSet<>();
 
-        /** Asks access (0 read, 1 write) to dataType. */
-        public Builder a(DataType dataType, int access) {
+        /** Asks access (ACCESS_READ or ACCESS_WRITE) to dataType. */
+        public Builder addDataType(DataType dataType, int access) {
             scopes.add(scope(dataType, access));
             return this;
         }
 
-        public FitnessOptions b() {
+        public FitnessOptions build() {
             return new FitnessOptions(scopes.toArray(new String[0]));
         }
     }

@@ -1,7 +1,7 @@
-// Replacement for Google Fit history: HistoryClient. a reads the stored points of the asked type
-// that lie inside the asked range, grouped into buckets of the asked width counted from the range's
-// start (a point goes to the bucket of its start); only buckets that hold points are answered, one
-// data set per data source. Without read access for the type it fails with an ApiException.
+// Replacement for Google Fit history: HistoryClient. readData reads the stored points of the asked
+// type that lie inside the asked range, grouped into buckets of the asked width counted from the
+// range's start (a point goes to the bucket of its start); only buckets that hold points are
+// answered, one data set per data source. Without read access for the type it fails with an ApiException.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -31,9 +31,9 @@ public class HistoryClient {
         this.account = account;
     }
 
-    public Task<DataReadResponse> a(DataReadRequest request) {
+    public Task<DataReadResponse> readData(DataReadRequest request) {
         String typeName = request.getDataType().getName();
-        if (account == null || !account.hasScope(FitnessOptions.scope(request.getDataType(), 0))) {
+        if (account == null || !account.hasScope(FitnessOptions.scope(request.getDataType(), FitnessOptions.ACCESS_READ))) {
             return Task.forException(new ApiException(new Status(4, "SIGN_IN_REQUIRED: no read access to " + typeName)));
         }
         long start = request.getStartMillis();
@@ -41,8 +41,8 @@ public class HistoryClient {
         TreeMap<Long, Map<DataSource, DataSet.Builder>> buckets = new TreeMap<>();
         synchronized (store) {
             for (DataPoint point : store) {
-                long pointStart = point.I0(TimeUnit.MILLISECONDS);
-                if (!point.F0().getName().equals(typeName) || pointStart < start || point.G0(TimeUnit.MILLISECONDS) > end) {
+                long pointStart = point.getStartTime(TimeUnit.MILLISECONDS);
+                if (!point.getDataType().getName().equals(typeName) || pointStart < start || point.getEndTime(TimeUnit.MILLISECONDS) > end) {
                     continue;
                 }
                 long index = (pointStart - start) / request.getBucketMillis();
@@ -51,19 +51,19 @@ public class HistoryClient {
                     sets = new LinkedHashMap<>();
                     buckets.put(index, sets);
                 }
-                DataSet.Builder set = sets.get(point.H0());
+                DataSet.Builder set = sets.get(point.getDataSource());
                 if (set == null) {
-                    set = DataSet.E0(point.H0());
-                    sets.put(point.H0(), set);
+                    set = DataSet.builder(point.getDataSource());
+                    sets.put(point.getDataSource(), set);
                 }
-                set.a(point);
+                set.add(point);
             }
         }
         List<Bucket> answer = new ArrayList<>();
         for (Map<DataSource, DataSet.Builder> sets : buckets.values()) {
             List<DataSet> dataSets = new ArrayList<>();
             for (DataSet.Builder set : sets.values()) {
-                dataSets.add(set.b());
+                dataSets.add(set.build());
             }
             answer.add(new Bucket(dataSets));
         }

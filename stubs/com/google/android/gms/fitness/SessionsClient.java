@@ -1,6 +1,6 @@
-// Replacement for Google Fit sessions: SessionsClient. a keeps the points of the session's data
-// sets (each with its data source) in the store; without write access for a point's type it fails
-// with an ApiException and keeps nothing.
+// Replacement for Google Fit sessions: SessionsClient. insertSession keeps the points of the
+// session's data sets (each with its data source) in the store; without write access for a point's
+// type it fails with an ApiException and keeps nothing.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -23,13 +23,13 @@ public class SessionsClient {
         this.account = account;
     }
 
-    public Task<Void> a(SessionInsertRequest request) {
+    public Task<Void> insertSession(SessionInsertRequest request) {
         List<DataPoint> points = new ArrayList<>();
         for (DataSet dataSet : request.getDataSets()) {
-            for (DataPoint point : dataSet.G0()) {
-                if (account == null || !account.hasScope(FitnessOptions.scope(point.F0(), 1))) {
+            for (DataPoint point : dataSet.getDataPoints()) {
+                if (account == null || !account.hasScope(FitnessOptions.scope(point.getDataType(), FitnessOptions.ACCESS_WRITE))) {
                     return Task.forException(new ApiException(
-                            new Status(4, "SIGN_IN_REQUIRED: no write access to " + point.F0().getName())));
+                            new Status(4, "SIGN_IN_REQUIRED: no write access to " + point.getDataType().getName())));
                 }
                 points.add(point);
             }

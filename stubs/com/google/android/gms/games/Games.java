@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games: Games (a: the games client, b: the players client).
+// Stand-in for Google Play Games: Games (getGamesClient, getPlayersClient).
 package com.google.android.gms.games;
 
 import android.app.Activity;
@@ -7,11 +7,11 @@ import android.content.Context;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public class Games {
-    public static GamesClient a(Context context, GoogleSignInAccount account) {
+    public static GamesClient getGamesClient(Context context, GoogleSignInAccount account) {
         return new GamesClient();
     }
 
-    public static PlayersClient b(Activity activity, GoogleSignInAccount account) {
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
         return new PlayersClient(activity, account);
     }
 }

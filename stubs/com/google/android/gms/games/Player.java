@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games: Player (y0: player id, u: display name).
+// Stand-in for Google Play Games: Player (getPlayerId, getDisplayName).
 package com.google.android.gms.games;
 
 public class Player {
@@ -10,11 +10,11 @@ public class Player {
         this.displayName = displayName;
     }
 
-    public String y0() {
+    public String getPlayerId() {
         return playerId;
     }
 
-    public String u() {
+    public String getDisplayName() {
         return displayName;
     }
 }

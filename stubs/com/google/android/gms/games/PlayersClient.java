@@ -20,7 +20,7 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        GoogleSignInAccount signedIn = GoogleSignIn.d(context);
+        GoogleSignInAccount signedIn = GoogleSignIn.getLastSignedInAccount(context);
         if (account == null || signedIn == null || !signedIn.getId().equals(account.getId())) {
             return Task.forException(new ApiException(new Status(4, "SIGN_IN_REQUIRED")));
         }

@@ -1,8 +1,8 @@
-// Stand-in for Google Play services Tasks: OnFailureListener (its one method is c).
+// Stand-in for Google Play services Tasks: OnFailureListener.
 package com.google.android.gms.tasks;
 
 import androidx.annotation.NonNull;
 
 public interface OnFailureListener {
-    void c(@NonNull Exception e);
+    void onFailure(@NonNull Exception e);
 }

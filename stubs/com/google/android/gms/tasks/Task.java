@@ -26,12 +26,12 @@ public class Task<T> {
     }
 
     /** Whether it succeeded. */
-    public boolean q() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
     /** The result; a failed task throws. */
-    public T n() {
+    public T getResult() {
         if (exception != null) {
             throw new IllegalStateException(exception);
         }
@@ -39,12 +39,12 @@ public class Task<T> {
     }
 
     /** The failure, or null. */
-    public Exception m() {
+    public Exception getException() {
         return exception;
     }
 
     /** Adds a completion listener. */
-    public Task<T> b(Activity activity, final OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, final OnCompleteListener<T> listener) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -55,8 +55,8 @@ public class Task<T> {
     }
 
     /** Adds a success listener. */
-    public Task<T> g(final OnSuccessListener<? super T> listener) {
-        if (q()) {
+    public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
+        if (isSuccessful()) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -68,12 +68,12 @@ public class Task<T> {
     }
 
     /** Adds a failure listener. */
-    public Task<T> e(final OnFailureListener listener) {
-        if (!q()) {
+    public Task<T> addOnFailureListener(final OnFailureListener listener) {
+        if (!isSuccessful()) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.c(exception);
+                    listener.onFailure(exception);
                 }
             });
         }

@@ -48,34 +48,34 @@ public class MindfulnessManager {
     private FitnessOptions fitnessOptions;
 
     public MindfulnessManager() {
-        FitnessOptions.Builder builder = FitnessOptions.b();
-        // Request read (0) and write (1) access to the mindfulness data type
-        builder.a(DataType.h, 0);
-        builder.a(DataType.h, 1);
+        FitnessOptions.Builder builder = FitnessOptions.builder();
+        // Request read and write access to the mindfulness data type
+        builder.addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ);
+        builder.addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_WRITE);
 
-        this.fitnessOptions = builder.b();
+        this.fitnessOptions = builder.build();
     }
 
     /**
      * startTime and endTime are in milliseconds. An empty response still reports a total of "0".
      */
     private void onQuerySuccess(long startTime, long endTime, DataReadResponse dataReadResponse) {
-        List<Bucket> buckets = dataReadResponse.a();
+        List<Bucket> buckets = dataReadResponse.getBuckets();
         LogUtil.d(TAG, ">> query data success " + buckets.size());
         long sumTime = 0;
-        for (Bucket bucket : dataReadResponse.a()) {
-            for (DataSet ds : bucket.E0()) {
+        for (Bucket bucket : buckets) {
+            for (DataSet ds : bucket.getDataSets()) {
                 sumTime += getMindfulMinutes(ds);
             }
         }
 
-        c minr = new c();
-        minr.a = String.valueOf(sumTime);
+        MindfulnessResult result = new MindfulnessResult();
+        result.minutes = String.valueOf(sumTime);
         // Integer division turns the times back into the seconds the script sent, dropping any
         // remainder: 90500 ms gives "90".
-        minr.b = String.valueOf(startTime / 1000);
-        minr.c = String.valueOf(endTime / 1000);
-        MindfulnessManagerWrapper.InvokeMethod("queryMindfulnessDataFinish", minr.toString());
+        result.startTime = String.valueOf(startTime / 1000);
+        result.endTime = String.valueOf(endTime / 1000);
+        MindfulnessManagerWrapper.InvokeMethod("queryMindfulnessDataFinish", result.toString());
     }
 
     /**
@@ -83,14 +83,14 @@ public class MindfulnessManager {
      */
     private void dumpDataSet(DataSet dataSet) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        for (DataPoint dp : dataSet.G0()) {
+        for (DataPoint dp : dataSet.getDataPoints()) {
             LogUtil.i(TAG, "Data point:");
-            LogUtil.i(TAG, "\tType: " + dp.F0().getName());
-            LogUtil.i(TAG, "\tPackage name: " + dp.H0().D0());
-            LogUtil.i(TAG, "\tStart: " + dateFormat.format(dp.I0(TimeUnit.MILLISECONDS)));
-            LogUtil.i(TAG, "\tEnd: " + dateFormat.format(dp.G0(TimeUnit.MILLISECONDS)));
-            for (Field field : dp.F0().E0()) {
-                LogUtil.i(TAG, "\tField: " + field.getName() + " Value: " + dp.K0(field));
+            LogUtil.i(TAG, "\tType: " + dp.getDataType().getName());
+            LogUtil.i(TAG, "\tPackage name: " + dp.getDataSource().getAppPackageName());
+            LogUtil.i(TAG, "\tStart: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)));
+            LogUtil.i(TAG, "\tEnd: " + dateFormat.format(dp.getEndTime(TimeUnit.MILLISECONDS)));
+            for (Field field : dp.getDataType().getFields()) {
+                LogUtil.i(TAG, "\tField: " + field.getName() + " Value: " + dp.getValue(field));
             }
         }
     }
@@ -121,17 +121,17 @@ public class MindfulnessManager {
     private long getMindfulMinutes(DataSet dataSet) {
         long sum = 0;
 
-        for (DataPoint dp : dataSet.G0()) {
+        for (DataPoint dp : dataSet.getDataPoints()) {
             try {
-                LogUtil.i(TAG, "Data point: " + dp.K0(Field.d));
+                LogUtil.i(TAG, "Data point: " + dp.getValue(Field.FIELD_ACTIVITY));
                 // Exact, case-sensitive match on the activity value that writeData also stores.
-                if (dp.K0(Field.d).D0().equals("meditation")) {
-                    String packageName = dp.H0().D0();
+                if (dp.getValue(Field.FIELD_ACTIVITY).asActivity().equals("meditation")) {
+                    String packageName = dp.getDataSource().getAppPackageName();
                     // A null package name throws here. The catch below then skips only this point.
                     Objects.requireNonNull(packageName);
                     if (fromThirdDataSource(packageName)) {
-                        sum += dp.G0(TimeUnit.MINUTES) - dp.I0(TimeUnit.MINUTES);
-                        LogUtil.d(TAG, "data package name: " + dp.H0().D0());
+                        sum += dp.getEndTime(TimeUnit.MINUTES) - dp.getStartTime(TimeUnit.MINUTES);
+                        LogUtil.d(TAG, "data package name: " + packageName);
                     }
                 }
                 LogUtil.d(TAG, "data sumTime: " + sum);
@@ -165,7 +165,7 @@ public class MindfulnessManager {
      */
     public boolean checkPermission(final Activity activity) {
         // Check for permission to see if it's been granted.
-        return GoogleSignIn.e(GoogleSignIn.d(activity), fitnessOptions);
+        return GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(activity), fitnessOptions);
     }
 
     /**
@@ -190,9 +190,9 @@ public class MindfulnessManager {
      */
     public void grantPermission(final Activity activity, final int requestCode) {
         // Check for permission to see if it's been granted.
-        if (!GoogleSignIn.e(GoogleSignIn.d(activity), fitnessOptions)) {
+        if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(activity), fitnessOptions)) {
             GoogleSignIn.requestPermissions(activity, requestCode,
-                    GoogleSignIn.d(activity),
+                    GoogleSignIn.getLastSignedInAccount(activity),
                     fitnessOptions);
         }
         else {
@@ -206,17 +206,16 @@ public class MindfulnessManager {
      */
     public void queryData(final Activity activity, long startTime, long endTime) {
         DataReadRequest.Builder builder = new DataReadRequest.Builder();
-        builder.a(DataType.h);
-        builder.b(1, TimeUnit.MILLISECONDS);
-        builder.d(startTime, endTime, TimeUnit.MILLISECONDS);
+        builder.read(DataType.TYPE_ACTIVITY_SEGMENT);
+        builder.bucketByTime(1, TimeUnit.MILLISECONDS);
+        builder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
 
-        final DataReadRequest readRequest = builder.c();
-        GoogleSignInAccount signinAccount = GoogleSignIn
-                .a(activity, fitnessOptions);
-        Fitness.a(activity, signinAccount)
-                .a(readRequest)
-                .g((success) -> onQuerySuccess(startTime, endTime, success))
-                .e((error) -> {
+        final DataReadRequest readRequest = builder.build();
+        GoogleSignInAccount signInAccount = GoogleSignIn.getAccountForExtension(activity, fitnessOptions);
+        Fitness.getHistoryClient(activity, signInAccount)
+                .readData(readRequest)
+                .addOnSuccessListener((success) -> onQuerySuccess(startTime, endTime, success))
+                .addOnFailureListener((error) -> {
                     LogUtil.d(TAG, ">> query data error " + error.toString());
                     MindfulnessManagerWrapper.InvokeMethod("queryMindfulnessDataFinish", String.format("{\"Error\":\"%s\"}", error.toString()));
                 });
@@ -228,47 +227,47 @@ public class MindfulnessManager {
      */
     public void writeData(final Activity activity, long startTime, long endTime) {
         DataSource.Builder dataSourceBuilder = new DataSource.Builder();
-        dataSourceBuilder.b(activity);
-        dataSourceBuilder.d(DataType.h);
+        dataSourceBuilder.setAppPackageName(activity);
+        dataSourceBuilder.setDataType(DataType.TYPE_ACTIVITY_SEGMENT);
         // Stream name comes from TAG: "Meditation - mindful time".
-        dataSourceBuilder.e(TAG + " - mindful time");
-        dataSourceBuilder.f(0);
+        dataSourceBuilder.setStreamName(TAG + " - mindful time");
+        dataSourceBuilder.setType(DataSource.TYPE_RAW);
 
-        DataSource dataSource = dataSourceBuilder.a();
-        DataPoint.Builder builder = DataPoint.D0(dataSource);
-        builder.c(startTime, endTime, TimeUnit.MILLISECONDS);
-        builder.b(Field.d, "meditation");
-        DataPoint point = builder.a();
-        DataSet.Builder dataBuilder = DataSet.E0(dataSource);
-        dataBuilder.a(point);
-        DataSet dataSet = dataBuilder.b();
+        DataSource dataSource = dataSourceBuilder.build();
+        DataPoint.Builder builder = DataPoint.builder(dataSource);
+        builder.setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS);
+        builder.setActivityField(Field.FIELD_ACTIVITY, "meditation");
+        DataPoint point = builder.build();
+        DataSet.Builder dataBuilder = DataSet.builder(dataSource);
+        dataBuilder.add(point);
+        DataSet dataSet = dataBuilder.build();
 
         Session.Builder sessionBuilder = new Session.Builder();
-        sessionBuilder.b("meditation");
+        sessionBuilder.setActivity("meditation");
         // The session uses the same startTime and endTime as the data point.
-        sessionBuilder.d(startTime, TimeUnit.MILLISECONDS);
-        sessionBuilder.c(endTime, TimeUnit.MILLISECONDS);
-        Session session = sessionBuilder.a();
+        sessionBuilder.setStartTime(startTime, TimeUnit.MILLISECONDS);
+        sessionBuilder.setEndTime(endTime, TimeUnit.MILLISECONDS);
+        Session session = sessionBuilder.build();
 
         SessionInsertRequest.Builder insertRequestBuilder = new SessionInsertRequest.Builder();
-        insertRequestBuilder.c(session);
-        insertRequestBuilder.a(dataSet);
-        SessionInsertRequest request = insertRequestBuilder.b();
+        insertRequestBuilder.setSession(session);
+        insertRequestBuilder.addDataSet(dataSet);
+        SessionInsertRequest request = insertRequestBuilder.build();
 
 
-        GoogleSignInAccount sigininAccount = GoogleSignIn.d(activity);
+        GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
         // Throws NullPointerException at once if the account lookup gives null.
-        Fitness.b(activity, Objects.requireNonNull(sigininAccount))
-                .a(request)
-                .g(new OnSuccessListener<Void>() {
+        Fitness.getSessionsClient(activity, Objects.requireNonNull(signInAccount))
+                .insertSession(request)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         LogUtil.d(TAG, ">> write session data success");
                     }
                 })
-                .e(new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(@NonNull Exception e) {
+                    public void onFailure(@NonNull Exception e) {
                         LogUtil.d(TAG, ">> write session data error " + e.toString());
                     }
                 });

@@ -1,4 +1,4 @@
-// Replacement for Google Fit: Bucket, one time bucket of a read; E0 gives its data sets.
+// Replacement for Google Fit: Bucket, one time bucket of a read; getDataSets gives its data sets.
 package com.google.android.gms.fitness.data;
 
 import java.util.List;
@@ -11,7 +11,7 @@ public class Bucket {
         this.dataSets = dataSets;
     }
 
-    public List<DataSet> E0() {
+    public List<DataSet> getDataSets() {
         return dataSets;
     }
 }

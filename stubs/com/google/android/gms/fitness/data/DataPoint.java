@@ -1,5 +1,6 @@
 // Replacement for Google Fit: DataPoint, a span of time from one data source with field values.
-// F0 type, H0 source, I0 start, G0 end, K0 a field's value.
+// getDataType, getDataSource, getStartTime, getEndTime, getValue (a field's value);
+// setActivityField sets an activity field to an activity name.
 package com.google.android.gms.fitness.data;
 
 import java.util.HashMap;
@@ -19,27 +20,27 @@ public class DataPoint {
         values = new HashMap<>(builder.values);
     }
 
-    public static Builder D0(DataSource dataSource) {
+    public static Builder builder(DataSource dataSource) {
         return new Builder(dataSource);
     }
 
-    public DataType F0() {
+    public DataType getDataType() {
         return dataSource.getDataType();
     }
 
-    public long G0(TimeUnit unit) {
+    public long getEndTime(TimeUnit unit) {
         return unit.convert(endMillis, TimeUnit.MILLISECONDS);
     }
 
-    public DataSource H0() {
+    public DataSource getDataSource() {
         return dataSource;
     }
 
-    public long I0(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(startMillis, TimeUnit.MILLISECONDS);
     }
 
-    public Value K0(Field field) {
+    public Value getValue(Field field) {
         Value value = values.get(field);
         return value != null ? value : new Value(null);
     }
@@ -54,16 +55,16 @@ public class DataPoint {
             this.dataSource = dataSource;
         }
 
-        public DataPoint a() {
+        public DataPoint build() {
             return new DataPoint(this);
         }
 
-        public Builder b(Field field, String value) {
+        public Builder setActivityField(Field field, String value) {
             values.put(field, new Value(value));
             return this;
         }
 
-        public Builder c(long startTime, long endTime, TimeUnit unit) {
+        public Builder setTimeInterval(long startTime, long endTime, TimeUnit unit) {
             startMillis = unit.toMillis(startTime);
             endMillis = unit.toMillis(endTime);
             return this;

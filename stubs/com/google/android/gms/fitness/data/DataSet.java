@@ -1,4 +1,4 @@
-// Replacement for Google Fit: DataSet, the points of one data source; G0 gives them.
+// Replacement for Google Fit: DataSet, the points of one data source; getDataPoints gives them.
 package com.google.android.gms.fitness.data;
 
 import java.util.ArrayList;
@@ -12,11 +12,11 @@ public class DataSet {
         this.dataPoints = Collections.unmodifiableList(new ArrayList<>(dataPoints));
     }
 
-    public static Builder E0(DataSource dataSource) {
+    public static Builder builder(DataSource dataSource) {
         return new Builder();
     }
 
-    public List<DataPoint> G0() {
+    public List<DataPoint> getDataPoints() {
         return dataPoints;
     }
 
@@ -26,12 +26,12 @@ public class DataSet {
         private Builder() {
         }
 
-        public Builder a(DataPoint dataPoint) {
+        public Builder add(DataPoint dataPoint) {
             dataPoints.add(dataPoint);
             return this;
         }
 
-        public DataSet b() {
+        public DataSet build() {
             return new DataSet(dataPoints);
         }
     }

@@ -1,10 +1,12 @@
 // Replacement for Google Fit: DataSource (app package, data type, stream name, source type);
-// D0 gives the app package.
+// getAppPackageName gives the app package; TYPE_RAW is the source type of raw data.
 package com.google.android.gms.fitness.data;
 
 import android.content.Context;
 
 public class DataSource {
+    public static final int TYPE_RAW = 0;
+
     private final String appPackageName;
     private final DataType dataType;
     private final String streamName;
@@ -17,7 +19,7 @@ public class DataSource {
         type = builder.type;
     }
 
-    public String D0() {
+    public String getAppPackageName() {
         return appPackageName;
     }
 
@@ -31,27 +33,27 @@ public class DataSource {
         private String streamName;
         private int type;
 
-        public DataSource a() {
+        public DataSource build() {
             return new DataSource(this);
         }
 
         /** The app package of context. */
-        public Builder b(Context context) {
+        public Builder setAppPackageName(Context context) {
             appPackageName = context.getPackageName();
             return this;
         }
 
-        public Builder d(DataType dataType) {
+        public Builder setDataType(DataType dataType) {
             this.dataType = dataType;
             return this;
         }
 
-        public Builder e(String streamName) {
+        public Builder setStreamName(String streamName) {
             this.streamName = streamName;
             return this;
         }
 
-        public Builder f(int type) {
+        public Builder setType(int type) {
             this.type = type;
             return this;
         }

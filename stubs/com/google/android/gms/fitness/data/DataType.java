@@ -1,12 +1,12 @@
-// Replacement for Google Fit: DataType; h is the activity segment type (one activity field), the
-// type meditation time is written as.
+// Replacement for Google Fit: DataType; TYPE_ACTIVITY_SEGMENT is the activity segment type (one
+// activity field), the type meditation time is written as.
 package com.google.android.gms.fitness.data;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class DataType {
-    public static final DataType h = new DataType("com.google.activity.segment", Field.d);
+    public static final DataType TYPE_ACTIVITY_SEGMENT = new DataType("com.google.activity.segment", Field.FIELD_ACTIVITY);
 
     private final String name;
     private final List<Field> fields;
@@ -21,7 +21,7 @@ public class DataType {
     }
 
     /** The fields. */
-    public List<Field> E0() {
+    public List<Field> getFields() {
         return fields;
     }
 }

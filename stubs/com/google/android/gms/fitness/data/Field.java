@@ -1,8 +1,9 @@
-// Replacement for Google Fit: Field; d is the activity field, whose values are activity names.
+// Replacement for Google Fit: Field; FIELD_ACTIVITY is the activity field, whose values are
+// activity names.
 package com.google.android.gms.fitness.data;
 
 public class Field {
-    public static final Field d = new Field("activity");
+    public static final Field FIELD_ACTIVITY = new Field("activity");
 
     private final String name;
 

@@ -1,5 +1,5 @@
-// Replacement for Google Fit: Session (b: activity, d: start, c: end); the store keeps only the
-// points inserted with it.
+// Replacement for Google Fit: Session (setActivity, setStartTime, setEndTime); the store keeps only
+// the points inserted with it.
 package com.google.android.gms.fitness.data;
 
 import java.util.concurrent.TimeUnit;
@@ -20,21 +20,21 @@ public class Session {
         private long startMillis;
         private long endMillis;
 
-        public Session a() {
+        public Session build() {
             return new Session(this);
         }
 
-        public Builder b(String activity) {
+        public Builder setActivity(String activity) {
             this.activity = activity;
             return this;
         }
 
-        public Builder c(long endTime, TimeUnit unit) {
+        public Builder setEndTime(long endTime, TimeUnit unit) {
             endMillis = unit.toMillis(endTime);
             return this;
         }
 
-        public Builder d(long startTime, TimeUnit unit) {
+        public Builder setStartTime(long startTime, TimeUnit unit) {
             startMillis = unit.toMillis(startTime);
             return this;
         }

@@ -1,4 +1,5 @@
-// Replacement for Google Fit: Value of a data point's field; D0 gives it as text (null when unset).
+// Replacement for Google Fit: Value of a data point's field; asActivity gives the activity name as
+// text (null when unset).
 package com.google.android.gms.fitness.data;
 
 public class Value {
@@ -8,7 +9,7 @@ public class Value {
         this.text = text;
     }
 
-    public String D0() {
+    public String asActivity() {
         return text;
     }
 

@@ -1,4 +1,5 @@
-// Replacement for Google Fit: DataReadRequest (a: data type, b: bucket width, d: time range).
+// Replacement for Google Fit: DataReadRequest (read: data type, bucketByTime: bucket width,
+// setTimeRange: time range).
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;
@@ -41,21 +42,21 @@ public class DataReadRequest {
         private long endMillis;
         private long bucketMillis;
 
-        public Builder a(DataType dataType) {
+        public Builder read(DataType dataType) {
             this.dataType = dataType;
             return this;
         }
 
-        public Builder b(int duration, TimeUnit unit) {
+        public Builder bucketByTime(int duration, TimeUnit unit) {
             bucketMillis = unit.toMillis(duration);
             return this;
         }
 
-        public DataReadRequest c() {
+        public DataReadRequest build() {
             return new DataReadRequest(this);
         }
 
-        public Builder d(long startTime, long endTime, TimeUnit unit) {
+        public Builder setTimeRange(long startTime, long endTime, TimeUnit unit) {
             startMillis = unit.toMillis(startTime);
             endMillis = unit.toMillis(endTime);
             return this;

@@ -1,4 +1,5 @@
-// Replacement for Google Fit: SessionInsertRequest (c: the session, a: a data set to insert with it).
+// Replacement for Google Fit: SessionInsertRequest (setSession: the session, addDataSet: a data
+// set to insert with it).
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataSet;
@@ -25,16 +26,16 @@ public class SessionInsertRequest {
         private Session session;
         private final List<DataSet> dataSets = new ArrayList<>();
 
-        public Builder a(DataSet dataSet) {
+        public Builder addDataSet(DataSet dataSet) {
             dataSets.add(dataSet);
             return this;
         }
 
-        public SessionInsertRequest b() {
+        public SessionInsertRequest build() {
             return new SessionInsertRequest(this);
         }
 
-        public Builder c(Session session) {
+        public Builder setSession(Session session) {
             this.session = session;
             return this;
         }

@@ -1,4 +1,4 @@
-// Replacement for Google Fit: DataReadResponse; a gives the buckets.
+// Replacement for Google Fit: DataReadResponse; getBuckets gives the buckets.
 package com.google.android.gms.fitness.result;
 
 import com.google.android.gms.fitness.data.Bucket;
@@ -13,7 +13,7 @@ public class DataReadResponse {
         this.buckets = buckets;
     }
 
-    public List<Bucket> a() {
+    public List<Bucket> getBuckets() {
         return buckets;
     }
 }

@@ -22,17 +22,17 @@ public class GoogleSignIn {
     private static final String KEY_SCOPES = "scopes";
 
     /** The client for activity. */
-    public static GoogleSignInClient b(Activity activity, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(activity, options);
     }
 
     /** The client for context. */
-    public static GoogleSignInClient c(Context context, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context, options);
     }
 
     /** The signed-in account, or null. */
-    public static GoogleSignInAccount d(Context context) {
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         SharedPreferences prefs = prefs(context);
         if (!prefs.getBoolean(KEY_SIGNED_IN, false)) {
             return null;
@@ -42,18 +42,18 @@ public class GoogleSignIn {
     }
 
     /** The account for options: the signed-in one, or an account of nobody that holds no scope. */
-    public static GoogleSignInAccount a(Activity activity, FitnessOptions options) {
-        GoogleSignInAccount account = d(activity);
+    public static GoogleSignInAccount getAccountForExtension(Activity activity, FitnessOptions options) {
+        GoogleSignInAccount account = getLastSignedInAccount(activity);
         return account != null ? account : new GoogleSignInAccount(null, Collections.<String>emptySet());
     }
 
     /** Whether account holds every scope of options. */
-    public static boolean e(GoogleSignInAccount account, FitnessOptions options) {
-        return f(account, options.scopes());
+    public static boolean hasPermissions(GoogleSignInAccount account, FitnessOptions options) {
+        return hasPermissions(account, options.scopes());
     }
 
     /** Whether account holds every one of scopes. */
-    public static boolean f(GoogleSignInAccount account, String... scopes) {
+    public static boolean hasPermissions(GoogleSignInAccount account, String... scopes) {
         if (account == null) {
             return false;
         }
@@ -87,7 +87,7 @@ public class GoogleSignIn {
             id = UUID.randomUUID().toString();
         }
         Set<String> granted = new HashSet<>();
-        GoogleSignInAccount current = d(context);
+        GoogleSignInAccount current = getLastSignedInAccount(context);
         if (current != null) {
             Collections.addAll(granted, current.scopeArray());
         }

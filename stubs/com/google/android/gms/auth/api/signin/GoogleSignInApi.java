@@ -1,4 +1,5 @@
-// Stand-in for Google sign-in: GoogleSignInApi (Auth.i); b reads the sign-in screen's answer.
+// Stand-in for Google sign-in: GoogleSignInApi (Auth.GoogleSignInApi); getSignInResultFromIntent
+// reads the sign-in screen's answer.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -7,7 +8,7 @@ import com.google.android.gms.common.api.Status;
 
 public class GoogleSignInApi {
     /** The result in data; null without data; a failed result when data holds no account. */
-    public GoogleSignInResult b(Intent data) {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         if (data == null) {
             return null;
         }

@@ -1,5 +1,5 @@
-// Stand-in for Google sign-in: GoogleSignInClient (a: sign-in intent, b: sign-out, c: silent
-// sign-in) for the one local account.
+// Stand-in for Google sign-in: GoogleSignInClient (getSignInIntent, signOut, silentSignIn) for
+// the one local account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -19,21 +19,21 @@ public class GoogleSignInClient {
     }
 
     /** The sign-in intent: it starts the stand-in sign-in screen, whose answer is the account. */
-    public Intent a() {
-        return GoogleSignIn.screenIntent(context, options.F0());
+    public Intent getSignInIntent() {
+        return GoogleSignIn.screenIntent(context, options.getScopeArray());
     }
 
     /** Signs out. */
-    public Task<Void> b() {
+    public Task<Void> signOut() {
         GoogleSignIn.signOut(context);
         return Task.forResult(null);
     }
 
     /** Silent sign-in: the remembered account, or a failure when nobody is signed in. */
-    public Task<GoogleSignInAccount> c() {
-        if (GoogleSignIn.d(context) == null) {
+    public Task<GoogleSignInAccount> silentSignIn() {
+        if (GoogleSignIn.getLastSignedInAccount(context) == null) {
             return Task.forException(new ApiException(new Status(4, "SIGN_IN_REQUIRED")));
         }
-        return Task.forResult(GoogleSignIn.signIn(context, options.F0()));
+        return Task.forResult(GoogleSignIn.signIn(context, options.getScopeArray()));
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for Google sign-in: GoogleSignInOptions; l is the games sign-in, F0 its scopes.
+// Stand-in for Google sign-in: GoogleSignInOptions; DEFAULT_GAMES_SIGN_IN is the games sign-in,
+// getScopeArray its scopes.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions l = new GoogleSignInOptions("games_lite");
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN = new GoogleSignInOptions("games_lite");
 
     private final String[] scopes;
 
@@ -10,7 +11,7 @@ public class GoogleSignInOptions {
         this.scopes = scopes;
     }
 
-    public String[] F0() {
+    public String[] getScopeArray() {
         return scopes.clone();
     }
 }

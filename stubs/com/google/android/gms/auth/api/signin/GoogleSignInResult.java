@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in: GoogleSignInResult (a: the account, b: success).
+// Stand-in for Google sign-in: GoogleSignInResult (getSignInAccount, isSuccess).
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
@@ -12,11 +12,11 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    public boolean b() {
+    public boolean isSuccess() {
         return status.getStatusCode() == 0 && account != null;
     }
 
