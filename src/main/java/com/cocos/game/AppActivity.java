@@ -228,16 +228,16 @@ public class AppActivity extends CocosActivity {
         return phoneState.handleQueryUseWhiteList(sec * 1000L);
     }
 
-    public static void bindAccount(final String s) {
-        LogUtil.d(TAG, "bindAccount service = " + s);
+    public static void bindAccount(final String service) {
+        LogUtil.d(TAG, "bindAccount service = " + service);
         if (accountHelper == null) {
             return;
         }
         accountHelper.signInIntentByGooglePlay();
     }
 
-    public static void unbindAccount(final String s) {
-        LogUtil.d(TAG, "unbindAccount service = " + s);
+    public static void unbindAccount(final String service) {
+        LogUtil.d(TAG, "unbindAccount service = " + service);
         if (accountHelper == null) {
             return;
         }
@@ -251,16 +251,16 @@ public class AppActivity extends CocosActivity {
         accountHelper.signInSilentlyByGooglePlay();
     }
 
-    public static void bindWeChatAccount(final String s) {
-        LogUtil.d(TAG, "bindWeChatAccount service = " + s);
+    public static void bindWeChatAccount(final String service) {
+        LogUtil.d(TAG, "bindWeChatAccount service = " + service);
         if (accountHelper == null) {
             return;
         }
         accountHelper.signInWeChat();
     }
 
-    public static void unbindWeChatAccount(final String s) {
-        LogUtil.d(TAG, "unbindWeChatAccount service = " + s);
+    public static void unbindWeChatAccount(final String service) {
+        LogUtil.d(TAG, "unbindWeChatAccount service = " + service);
         if (accountHelper == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class AppActivity extends CocosActivity {
                         myService = binder.getService();
                         // Called here rather than after bindService because myService is only set
                         // once the connection is made.
-                        handelTimerNotification(notifyObject.scheduleId);
+                        handleTimerNotification(notifyObject.scheduleId);
                         replayPendingTimers();
                     }
                     @Override
@@ -437,7 +437,7 @@ public class AppActivity extends CocosActivity {
                 pendingTimerIntents.put(intent, notifyObject.scheduleId);
             } else {
                 myService.initNotification(intent);
-                handelTimerNotification(notifyObject.scheduleId);
+                handleTimerNotification(notifyObject.scheduleId);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "pushReservationNotification err: " + e.toString());
@@ -455,11 +455,11 @@ public class AppActivity extends CocosActivity {
         sec = minutes - minutes / 60 * 60;
         minutes = minutes / 60;
 
-        String houtStr = "" + hours;
+        String hourStr = "" + hours;
         String minuteStr = "" + minutes;
         String secStr = "" + sec;
         if(hours < 10){
-            houtStr = "0" + houtStr;
+            hourStr = "0" + hourStr;
         }
         if(minutes < 10){
             minuteStr = "0" + minuteStr;
@@ -467,7 +467,7 @@ public class AppActivity extends CocosActivity {
         if(sec < 10){
             secStr = "0" + secStr;
         }
-        return houtStr + ":" + minuteStr + ":" + secStr;
+        return hourStr + ":" + minuteStr + ":" + secStr;
     }
 
     public static void clearNotifyMsgById(int typeNo) {
@@ -573,16 +573,16 @@ public class AppActivity extends CocosActivity {
 
     public static String getChannel() {
         ApplicationInfo appInfo;
-        String msg = "";
+        String channel = "";
         try {
             // Reads the MY_CHANNEL meta-data of this package; returns "" if the package lookup
             // fails.
             appInfo = Utils.appActivity.getPackageManager().getApplicationInfo(Utils.appActivity.getPackageName(), PackageManager.GET_META_DATA);
-            msg = appInfo.metaData.getString("MY_CHANNEL");
+            channel = appInfo.metaData.getString("MY_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
-            msg = "";
+            channel = "";
         }
-        return msg;
+        return channel;
     }
 
     public static int getStatusBarHeight() {
@@ -593,8 +593,8 @@ public class AppActivity extends CocosActivity {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            height = Utils.appActivity.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(field.get(obj).toString());
+            height = Utils.appActivity.getResources().getDimensionPixelSize(resId);
             return height;
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,7 +606,7 @@ public class AppActivity extends CocosActivity {
     private static void replayPendingTimers() {
         for (Map.Entry<Intent, String> pending : pendingTimerIntents.entrySet()) {
             myService.initNotification(pending.getKey());
-            if (pending.getValue() != null) handelTimerNotification(pending.getValue());
+            if (pending.getValue() != null) handleTimerNotification(pending.getValue());
         }
         pendingTimerIntents.clear();
     }
@@ -615,15 +615,15 @@ public class AppActivity extends CocosActivity {
      * Needs myService to be non-null. The stored timer is removed after it is handed to the
      * service, so each scheduleId is replayed at most once.
      */
-    private static void handelTimerNotification(String scheduleId) {
-        TimerNotificationData tmpTrainData = NotificationUtil.getTimerData(scheduleId);
-        LogUtil.d(TAG, "handelTimerNotification scheduleId: " + scheduleId + ",trainData exist:" + (tmpTrainData != null));
+    private static void handleTimerNotification(String scheduleId) {
+        TimerNotificationData trainData = NotificationUtil.getTimerData(scheduleId);
+        LogUtil.d(TAG, "handleTimerNotification scheduleId: " + scheduleId + ",trainData exist:" + (trainData != null));
         // Nothing happens for a null or empty scheduleId or when no timer was saved for it.
-        if (scheduleId != null && !scheduleId.isEmpty() && tmpTrainData != null) {
-            Intent tempIntent = NotificationUtil.getTimerIntent(scheduleId);
-            LogUtil.d(TAG, "handelTimerNotification timerIntent exist:" + (tempIntent != null));
-            if (tempIntent != null) {
-                myService.initNotification(tempIntent);
+        if (scheduleId != null && !scheduleId.isEmpty() && trainData != null) {
+            Intent timerIntent = NotificationUtil.getTimerIntent(scheduleId);
+            LogUtil.d(TAG, "handleTimerNotification timerIntent exist:" + (timerIntent != null));
+            if (timerIntent != null) {
+                myService.initNotification(timerIntent);
                 NotificationUtil.removeTimerData(scheduleId);
             }
         }

@@ -65,23 +65,23 @@ public class PhoneUsageStats {
      * change that is counted. Example: [A RESUMED, A PAUSED, B RESUMED] gives {A: PAUSED, B:
      * RESUMED}, so cnt = 1 of 2 and the result is false.
      */
-    private boolean checkNeedHidePopupWindow(ArrayList<UsageEvents.Event> eventLis, String pName){
+    private boolean checkNeedHidePopupWindow(ArrayList<UsageEvents.Event> eventList, String pName){
         int curVersion = Build.VERSION.SDK_INT;
         boolean needHide = false;
         TreeMap<String, UsageEvents.Event> lastEventTypeMap = new TreeMap<>();
         if (curVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // Walking backwards with containsKey keeps only the newest event per class name.
             // Events with a null class name share the key "null".
-            for (int i = eventLis.size() - 1; i >= 0; i--){
-                if (eventLis.get(i).getPackageName().equals(pName)){
+            for (int i = eventList.size() - 1; i >= 0; i--){
+                if (eventList.get(i).getPackageName().equals(pName)){
                     String className;
-                    if (eventLis.get(i).getClassName() == null){
+                    if (eventList.get(i).getClassName() == null){
                         className = "null";
                     } else {
-                        className = eventLis.get(i).getClassName();
+                        className = eventList.get(i).getClassName();
                     }
                     if (!lastEventTypeMap.containsKey(className)) {
-                        lastEventTypeMap.put(className, eventLis.get(i));
+                        lastEventTypeMap.put(className, eventList.get(i));
                     }
                 }
             }
@@ -218,10 +218,10 @@ public class PhoneUsageStats {
      *
      * @param list 监听数据
      * @param pName 包名
-     * @param currt 当前时间
+     * @param currentTime 当前时间
      * @return 是否为通知
      */
-    public boolean checkIsNotification(ArrayList<UsageEvents.Event> list, String pName, long currt){
+    public boolean checkIsNotification(ArrayList<UsageEvents.Event> list, String pName, long currentTime){
         if (appContext.getPackageName().equals(pName)) {
             return true;
         }
@@ -238,7 +238,7 @@ public class PhoneUsageStats {
             }
             LogUtil.i("Focus","pkgEventList.size() " + pkgEventList.size());
 
-            boolean hasPreselectActyResume = false;
+            boolean sawNotificationEvent = false;
             boolean result = false;
             for (int i = pkgEventList.size() - 1; i >= 0; i--) {
 
@@ -249,7 +249,7 @@ public class PhoneUsageStats {
                 // 10: notification seen, 12: notification interruption
                 if(type == 10 || type == 12){
                     LogUtil.i("Focus","10 or 12 event");
-                    hasPreselectActyResume = true;
+                    sawNotificationEvent = true;
                     if (i == 0){
                         result = true;
                         break;
@@ -259,7 +259,7 @@ public class PhoneUsageStats {
 
                 // If the newest event for pName is not a notification event, the scan stops with
                 // false.
-                if (!hasPreselectActyResume){
+                if (!sawNotificationEvent){
                     LogUtil.i("Focus","other event");
                     result = false;
                     break;
@@ -301,7 +301,7 @@ public class PhoneUsageStats {
             }
         }
 
-        if (NotificationMonitor.checkContainNotification(pName, currt)) {
+        if (NotificationMonitor.checkContainNotification(pName, currentTime)) {
             return true;
         } else {
             return false;
@@ -316,9 +316,9 @@ public class PhoneUsageStats {
         ArrayList<UsageEvents.Event> result = new ArrayList<>();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             while (events.hasNextEvent()) {
-                UsageEvents.Event usgStEvent = new UsageEvents.Event();
-                events.getNextEvent(usgStEvent);
-                result.add(usgStEvent);
+                UsageEvents.Event event = new UsageEvents.Event();
+                events.getNextEvent(event);
+                result.add(event);
             }
         }
         return result;
@@ -398,15 +398,15 @@ public class PhoneUsageStats {
                 // Utils.systemBlackList as a substring.
                 if (AppActivity.isSystemApp(pkgName)) {
                     LogUtil.i("Focus", "isSystemApp");
-                    boolean not_in_bk = true;
+                    boolean notInBlackList = true;
                     for (String sysAppName : Utils.systemBlackList) {
                         if (pkgName.contains(sysAppName)) {
                             LogUtil.i("Focus","in systemBlackList");
-                            not_in_bk = false;
+                            notInBlackList = false;
                             break;
                         }
                     }
-                    if (not_in_bk){
+                    if (notInBlackList){
                         continue;
                     }
                 }
@@ -433,15 +433,15 @@ public class PhoneUsageStats {
                     continue;
                 }
                 if (AppActivity.isSystemApp(pkgName)) {
-                    boolean not_in_bk = true;
+                    boolean notInBlackList = true;
                     for (String sysAppName: Utils.systemBlackList){
                         if (pkgName.contains(sysAppName)){
-                            not_in_bk = false;
+                            notInBlackList = false;
                             LogUtil.i("Focus","in blackList");
                             break;
                         }
                     }
-                    if (not_in_bk){
+                    if (notInBlackList){
                         continue;
                     }
                 }
@@ -567,15 +567,15 @@ public class PhoneUsageStats {
                 // true with the window hidden.
                 if (AppActivity.isSystemApp(lastPkgName)) {
                     LogUtil.i("Focus", "isSystemApp");
-                    boolean not_in_bk = true;
+                    boolean notInBlackList = true;
                     for (String sysAppName: Utils.systemBlackList){
                         if (lastPkgName.contains(sysAppName)){
-                            not_in_bk = false;
+                            notInBlackList = false;
                             LogUtil.i("Focus","in systemBlackList");
                             break;
                         }
                     }
-                    if (not_in_bk){
+                    if (notInBlackList){
                         return true;
                     }
                 }
@@ -603,15 +603,15 @@ public class PhoneUsageStats {
                     }
                     if (AppActivity.isSystemApp(pkgName)) {
                         LogUtil.i("Focus","isSystemApp");
-                        boolean not_in_bk = true;
+                        boolean notInBlackList = true;
                         for (String sysAppName: Utils.systemBlackList){
                             if (pkgName.contains(sysAppName)){
-                                not_in_bk = false;
+                                notInBlackList = false;
                                 LogUtil.i("Focus","in systemBlackList");
                                 break;
                             }
                         }
-                        if (not_in_bk){
+                        if (notInBlackList){
                             continue;
                         }
                     }
@@ -639,15 +639,15 @@ public class PhoneUsageStats {
                     continue;
                 }
                 if (AppActivity.isSystemApp(pkgName)) {
-                    boolean not_in_bk = true;
+                    boolean notInBlackList = true;
                     for (String sysAppName: Utils.systemBlackList){
                         if (pkgName.contains(sysAppName)){
-                            not_in_bk = false;
+                            notInBlackList = false;
                             LogUtil.i("Focus","in blackList");
                             break;
                         }
                     }
-                    if (not_in_bk){
+                    if (notInBlackList){
                         continue;
                     }
                 }

@@ -529,14 +529,14 @@ public class Utils {
     public static ComponentName getHuaWeiComponentName(){
         ComponentName cn = null;
         Log.i(TAG, "allowInBackground");
-        int key = Build.VERSION.SDK_INT;
-        if(key >= 28) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if(sdkInt >= 28) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-        }else if(key >= 26) {
+        }else if(sdkInt >= 26) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
-        }else if(key >= 23) {
+        }else if(sdkInt >= 23) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-        }else if(key >= 21) {
+        }else if(sdkInt >= 21) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/com.huawei.permissionmanager.ui.MainActivity");
         }
 
