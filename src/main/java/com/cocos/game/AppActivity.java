@@ -136,7 +136,7 @@ public class AppActivity extends CocosActivity {
                 // onCreate applies.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     WindowInsetsController windowInsetsController = sCocos2dxActivity.getWindow().getDecorView().getWindowInsetsController();
-                    windowInsetsController.setSystemBarsAppearance(8, 8);
+                    windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                     windowInsetsController.show(WindowInsets.Type.statusBars());
                 }
             }
@@ -159,12 +159,12 @@ public class AppActivity extends CocosActivity {
         }
         // Request code 2000 here is the Google Play sign-in result. The same number is used for
         // location in onRequestPermissionsResult, which is a separate callback.
-        if (accountHelper != null && 2000 == requestCode) {
+        if (accountHelper != null && AccountHelper.RequestCode == requestCode) {
             accountHelper.dealActivityResultByGooglePlay(data);
         }
 
         // 2333 ends the mindfulness permission flow whatever the result code is.
-        if (2333 == requestCode) {
+        if (MindfulnessManagerWrapper.RequestCode == requestCode) {
             MindfulnessManagerWrapper.onGrantPermissionFinish();
         }
         MyQQSdkWrapper.onActivityResult(requestCode, resultCode, data);
@@ -787,7 +787,7 @@ public class AppActivity extends CocosActivity {
             window.setDecorFitsSystemWindows(false);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             WindowInsetsController windowInsetsController = window.getDecorView().getWindowInsetsController();
-            windowInsetsController.setSystemBarsAppearance(8, 8);
+            windowInsetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
             // From API 31 the default behaviour is used, and before that bars reappear on swipe.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_DEFAULT);
@@ -983,7 +983,7 @@ public class AppActivity extends CocosActivity {
         switch (requestCode) {
             // 2000 is the location request: a denial is reported with "true" or "" as the flag,
             // and a grant is reported separately.
-            case 2000:
+            case LocationUtils.RequestCode:
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         boolean firstDenied = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION) || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -993,7 +993,7 @@ public class AppActivity extends CocosActivity {
                     }
                 }
                 break;
-            case 2333:
+            case MindfulnessManagerWrapper.RequestCode:
                 // For 2333 only denials are reported, with the permission name.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Utils.InfoToJs("onRequestPermissionsDenied", permission);

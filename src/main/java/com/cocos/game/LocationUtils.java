@@ -88,11 +88,11 @@ public class LocationUtils {
         // before any permission check.
         List<String> providers = locationManager.getProviders(true);
         LogUtil.d(TAG, "providers = " + providers);
-        String locationProvider = "gps";
-        if (providers.contains("gps")) {
-            locationProvider = "gps";
-        } else if (providers.contains("network")) {
-            locationProvider = "network";
+        String locationProvider = LocationManager.GPS_PROVIDER;
+        if (providers.contains(LocationManager.GPS_PROVIDER)) {
+            locationProvider = LocationManager.GPS_PROVIDER;
+        } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            locationProvider = LocationManager.NETWORK_PROVIDER;
         } else {
             LogUtil.d(TAG, "getLngAndLat no gps");
             return "";
@@ -137,7 +137,7 @@ public class LocationUtils {
             // With no fix at all, network updates (gps ones when only gps is enabled) are
             // requested every 2000 ms with no minimum distance, on the main looper. This call
             // returns "", and a later call can return the cached fix.
-            locationManager.requestLocationUpdates(providers.contains("network") ? LocationManager.NETWORK_PROVIDER : locationProvider, 2000, 0, locationListener, Looper.getMainLooper());
+            locationManager.requestLocationUpdates(providers.contains(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : locationProvider, 2000, 0, locationListener, Looper.getMainLooper());
 
             LogUtil.d(TAG, "getLngAndLat no ll");
             return "";

@@ -71,7 +71,7 @@ public class Utils {
 
     public static boolean isPad() {
         // Size classes 3 and 4 are SCREENLAYOUT_SIZE_LARGE and XLARGE, so both count as a pad.
-        boolean result = (AppActivity.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        boolean result = (AppActivity.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         Log.d(TAG, "isPad result = " + result);
         return result;
     }
@@ -530,13 +530,13 @@ public class Utils {
         ComponentName cn = null;
         Log.i(TAG, "allowInBackground");
         int sdkInt = Build.VERSION.SDK_INT;
-        if(sdkInt >= 28) {
+        if(sdkInt >= Build.VERSION_CODES.P) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-        }else if(sdkInt >= 26) {
+        }else if(sdkInt >= Build.VERSION_CODES.O) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/.appcontrol.activity.StartupAppControlActivity");
-        }else if(sdkInt >= 23) {
+        }else if(sdkInt >= Build.VERSION_CODES.M) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/.startupmgr.ui.StartupNormalAppListActivity");
-        }else if(sdkInt >= 21) {
+        }else if(sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             cn = ComponentName.unflattenFromString("com.huawei.systemmanager/com.huawei.permissionmanager.ui.MainActivity");
         }
 
