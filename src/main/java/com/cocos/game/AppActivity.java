@@ -53,7 +53,6 @@ import com.shikudo.focus.china.google.R;
 import org.apache.commons.text.StringEscapeUtils;
 
 import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -282,7 +281,6 @@ public class AppActivity extends CocosActivity {
         LogUtil.d(TAG, "pushNotification contentDesc = " + contentDesc);
         long now = System.currentTimeMillis();
         long time = now + (delaySec * 1000L);
-        Date firstTime = new Date(time);
         NotifyObject obj = new NotifyObject();
         obj.type = typeNo;
         obj.title = title;
@@ -305,7 +303,6 @@ public class AppActivity extends CocosActivity {
                                         int cycle, boolean vibrate, String channelName,String scheduleId,int isRepeatEveryWeek) {
         long now = System.currentTimeMillis();
         long time = now + (delaySec * 1000L);
-        Date firstTime = new Date(time);
         NotifyObject obj = new NotifyObject();
         obj.type = typeNo;
         obj.title = title;
@@ -331,7 +328,6 @@ public class AppActivity extends CocosActivity {
     public static void pushNotificationImmediately(final String title, final String subText, final String contentDesc, int typeNo, int delaySec, String channelName) {
         long now = System.currentTimeMillis();
         long time = now + (delaySec * 1000L);
-        Date firstTime = new Date(time);
         NotifyObject obj = new NotifyObject();
         obj.type = typeNo;
         obj.title = title;

@@ -7,8 +7,6 @@ import android.util.Log;
 
 import android.os.Message;
 
-import java.util.Date;
-
 import com.cocos.game.service.TrainTimerService;
 import com.cocos.lib.CocosHelper;
 
@@ -38,7 +36,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                         AppActivity.InfoToJs("actionScreenOn", "");
                     }
                     try {
-                        long curTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                        long curTimeStamp = System.currentTimeMillis();
                         // Elapsed whole seconds since the last screen-off or wake event,
                         // truncated. For example, lock at 10,000 ms and wake at 75,500 ms gives
                         // 65. With no screen-off seen, a timer reached here started after this
@@ -60,7 +58,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                     Log.d("Focus", "actionScreenOff" );
                     AppActivity.isScreenLock = true;
                     AppActivity.InfoToJs("actionScreenOff", "");
-                    lockTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                    lockTimeStamp = System.currentTimeMillis();
                 }else if(action.equals(Intent.ACTION_USER_PRESENT)){
                     Log.d("Focus", "actionScreenPresent");
                     AppActivity.isScreenLock = false;
@@ -68,7 +66,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
                     try {
                         if(authority && AppActivity.myService != null)
                             AppActivity.myService.continueToQueryUsageStatsTimer(1000);
-                        long curTimeStamp = new Date(System.currentTimeMillis()).getTime();
+                        long curTimeStamp = System.currentTimeMillis();
                         if (lockTimeStamp == 0) lockTimeStamp = curTimeStamp;
                         long diffSec = (curTimeStamp - lockTimeStamp) / 1000;
                         lockTimeStamp = curTimeStamp;

@@ -596,8 +596,7 @@ public class Utils {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static void applyPopupWindowPermission() {
-        Intent intent = null;
-        intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         intent.setData(Uri.parse("package:" + appActivity.getPackageName()));
         appActivity.startActivityForResult(intent, 0);
     }
