@@ -138,15 +138,15 @@ public class BlockService extends Service {
     }
     
     //访问按钮事件回调
-    private void onVisitClicked(BlockModel block, int ratioUseSec, View v) {
+    private void onVisitClicked(BlockModel block, int visitMinutes, View v) {
         // 增加一次访问次数
         if (block.type == 1 && BlockUtils.getOpenTimes(currentBlockId) <= block.openLimit) {
             BlockUtils.addOpenTimes(currentBlockId);
         }
-        LogUtil.d(TAG, "visitBtn click visitDuration:" + ratioUseSec);
+        LogUtil.d(TAG, "visitBtn click visitDuration:" + visitMinutes);
         // The value is applied as minutes: 10 gives 10 * 60 * 1000 = 600000 ms of pause, and
         // checkAndBlock skips this block until then.
-        long expire = System.currentTimeMillis() + ratioUseSec * 60L * 1000;
+        long expire = System.currentTimeMillis() + visitMinutes * 60L * 1000;
         BlockUtils.setPauseTill(currentBlockId, expire); // 启动计时
         // hideOverlay clears currentBlockId, so it must stay after the BlockUtils calls that read
         // it.
@@ -304,15 +304,15 @@ public class BlockService extends Service {
     
     private Notification createNotification() {
         // Get notification channel name for foreground service
-        String channelName = com.cocos.game.block.BlockUtils.getBlockServiceNotificationTitle();
+        String channelName = BlockUtils.getBlockServiceNotificationTitle();
         if (TextUtils.isEmpty(channelName)) {
             LogUtil.w(TAG, "Notification channel name is empty, using default");
             channelName = "Block Service";
         }
         
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-            .setContentTitle(com.cocos.game.block.BlockUtils.getBlockForegroundServiceTitle())
-            .setContentText(com.cocos.game.block.BlockUtils.getBlockForegroundServiceDesc())
+            .setContentTitle(BlockUtils.getBlockForegroundServiceTitle())
+            .setContentText(BlockUtils.getBlockForegroundServiceDesc())
             .setSmallIcon(android.R.drawable.ic_lock_lock)
             .setPriority(NotificationCompat.PRIORITY_LOW);
         
@@ -339,8 +339,8 @@ public class BlockService extends Service {
                         // The builder is rebuilt because the notification must name the channel
                         // that was actually created.
                         builder = new NotificationCompat.Builder(this, "fallback_channel")
-                            .setContentTitle(com.cocos.game.block.BlockUtils.getBlockForegroundServiceTitle())
-                            .setContentText(com.cocos.game.block.BlockUtils.getBlockForegroundServiceDesc())
+                            .setContentTitle(BlockUtils.getBlockForegroundServiceTitle())
+                            .setContentText(BlockUtils.getBlockForegroundServiceDesc())
                             .setSmallIcon(android.R.drawable.ic_lock_lock)
                             .setPriority(NotificationCompat.PRIORITY_LOW);
                     }
@@ -453,7 +453,7 @@ public class BlockService extends Service {
             cal.set(Calendar.MILLISECOND, 0);
             
             long result = cal.getTimeInMillis();
-            LogUtil.d(TAG, "parseTimeToMinuteTimestamp: " + timeStr + " -> " + result + " (" + new java.util.Date(result) + ")");
+            LogUtil.d(TAG, "parseTimeToMinuteTimestamp: " + timeStr + " -> " + result + " (" + new Date(result) + ")");
             return result;
         } catch (Exception e) {
             LogUtil.e(TAG, "parseTimeToMinuteTimestamp error: " + e);
@@ -488,8 +488,8 @@ public class BlockService extends Service {
 
         TextView tvTitle = overlayView.findViewById(R.id.titleText);
         TextView tvDesc = overlayView.findViewById(R.id.descText);
-        TextView tvBack = (TextView) overlayView.findViewById(R.id.cancelBtn);
-        TextView tvVisit = (TextView) overlayView.findViewById(R.id.visitBtn);
+        TextView tvBack = overlayView.findViewById(R.id.cancelBtn);
+        TextView tvVisit = overlayView.findViewById(R.id.visitBtn);
         Button btnVisit = overlayView.findViewById(R.id.visitBtn);
 
         BlockModel block = BlockUtils.getBlock(currentBlockId);

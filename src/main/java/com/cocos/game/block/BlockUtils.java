@@ -688,11 +688,11 @@ public class BlockUtils {
             return;
         }
         String blockId = blockModel.id;
-        int curUseTimesSec = 0;
+        int curUseDurationSec = 0;
         if (blockModel.blacklistAndroid != null && blockModel.blacklistAndroid.packageNames != null) {
-            curUseTimesSec = BlockUtils.getTodayUseDurationSec(new HashSet<>(blockModel.blacklistAndroid.packageNames), startTime);
+            curUseDurationSec = BlockUtils.getTodayUseDurationSec(new HashSet<>(blockModel.blacklistAndroid.packageNames), startTime);
         }
-        getPrefs().edit().putInt(blockTodayUseDuration + blockId, curUseTimesSec).apply();
-        LogUtil.d(TAG, "updateUseDurationSec blockId:" + blockId + ", curUseSec:" + curUseTimesSec + ", startTime:" + startTime);
+        getPrefs().edit().putInt(blockTodayUseDuration + blockId, curUseDurationSec).apply();
+        LogUtil.d(TAG, "updateUseDurationSec blockId:" + blockId + ", curUseSec:" + curUseDurationSec + ", startTime:" + startTime);
     }
 }
