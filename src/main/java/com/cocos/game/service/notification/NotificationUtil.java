@@ -34,7 +34,6 @@ import com.shikudo.focus.china.google.R;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -111,7 +110,7 @@ public class NotificationUtil {
         long time = System.currentTimeMillis();
         notifyMsg(ctx, obj, obj.alertId, time, nm);
 
-        SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The largest ID used so far, kept across starts. clearAllNotifyMsg reads it back as the
         // upper bound of its cancel loop.
@@ -144,7 +143,7 @@ public class NotificationUtil {
                 }
             }
         }
-        SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("KEY_MAX_ALARM_ID", Math.max(prefs.getInt("KEY_MAX_ALARM_ID", 0), obj.alertId));
         editor.apply();
@@ -219,7 +218,7 @@ public class NotificationUtil {
             if (notifyObjectMap != null) {
                 notifyObjectMap.clear();
             }
-            SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("SHARE_PREFERENCE_NOTIFICATION", Context.MODE_PRIVATE);
             int maxId = prefs.getInt("KEY_MAX_ALARM_ID", 0);
             // The loop cancels alarm request codes 1 through the largest stored ID. Mixed type-18
             // alarm IDs from getMixedAlertId are not cancelled by this loop.
@@ -329,9 +328,8 @@ public class NotificationUtil {
             nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        long triggerAtTime = beginTime;
         // Callers pass the current time, so this returns only for a non-positive beginTime.
-        if (triggerAtTime <= 0) {
+        if (beginTime <= 0) {
             return;
         }
 
@@ -640,9 +638,9 @@ public class NotificationUtil {
             int icon = android.R.drawable.stat_notify_chat;
             // getDrawable throws if the app icon resource is missing. The catch then returns the
             // platform chat icon.
-            Drawable drawble = ctx.getResources().getDrawable(R.drawable.ic_stat_name, null);
+            Drawable drawable = ctx.getResources().getDrawable(R.drawable.ic_stat_name, null);
 
-            if (drawble != null) {
+            if (drawable != null) {
                 icon = R.drawable.ic_stat_name;
             }
             return icon;
@@ -667,7 +665,7 @@ public class NotificationUtil {
             builder.setContentText(obj.content);
             notification = builder.build();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            NotificationCompat.Builder builder = getNotificationBuilder2(ctx, obj, nid, nm, resultPendingIntent);
+            NotificationCompat.Builder builder = getCompatNotificationBuilder(ctx, obj, nid, nm, resultPendingIntent);
             builder.setContentText(obj.content);
             notification = builder.build();
         } else {
@@ -734,7 +732,7 @@ public class NotificationUtil {
 
     }
 
-    private static NotificationCompat.Builder getNotificationBuilder2(Context ctx, NotifyObject obj, int nid, NotificationManager nm, PendingIntent resultPendingIntent) {
+    private static NotificationCompat.Builder getCompatNotificationBuilder(Context ctx, NotifyObject obj, int nid, NotificationManager nm, PendingIntent resultPendingIntent) {
         // This compat builder is cached the same way: the timer's title, subtext and intent stay,
         // and only the content text changes later. initNotify clears it for a new timer.
         if (builderCache != null) {
@@ -901,8 +899,7 @@ public class NotificationUtil {
     public static void pushSleepNotification(String title, String subText, String contentDesc, int alertId, int firstTime, String iconName, String alarmBgm, boolean offNotify) {
         // firstTime is in seconds and is multiplied as an int. It must stay at or below 2,147,483
         // so the product fits. For example, 30 gives now plus 30,000 ms.
-        long firstTime2 = System.currentTimeMillis() + firstTime * 1000;
-        Date firstDate = new Date(firstTime2);
+        long firstTimeMillis = System.currentTimeMillis() + firstTime * 1000;
 
         NotifyObject notifyObject = new NotifyObject();
         notifyObject.type = alertId;
@@ -910,7 +907,7 @@ public class NotificationUtil {
         notifyObject.subText = subText;
         notifyObject.content = contentDesc;
 
-        notifyObject.firstTime = firstTime2;
+        notifyObject.firstTime = firstTimeMillis;
         notifyObject.activityClass = AppActivity.class;
         notifyObject.param = "";
         notifyObject.icon = R.drawable.ic_stat_name;

@@ -51,9 +51,9 @@ public class NotifyObject implements Serializable {
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         oos.writeObject(obj);
         oos.close();
-        byte[] user = bos.toByteArray();
+        byte[] bytes = bos.toByteArray();
         bos.close();
-        return user;
+        return bytes;
     }
 
     /**
@@ -73,8 +73,8 @@ public class NotifyObject implements Serializable {
         ObjectOutputStream oos = new ObjectOutputStream(bos);
         oos.writeObject(obj);
         oos.close();
-        byte[] user = bos.toByteArray();
-        final String str = new String(user, "ISO-8859-1");
+        byte[] bytes = bos.toByteArray();
+        final String str = new String(bytes, "ISO-8859-1");
         bos.close();
         return str;
     }
