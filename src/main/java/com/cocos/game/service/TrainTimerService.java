@@ -133,7 +133,7 @@ public class TrainTimerService extends Service {
             FocusUtils.popupWindowAlreadyFail = false;
             needStopQuery = false;
             int cdTime = intent.getIntExtra("KEY_TIMER_CD_TIME", 0);
-            String contextDesc = intent.getStringExtra("KEY_TIMER_CONTENT_DESC");
+            String contentDesc = intent.getStringExtra("KEY_TIMER_CONTENT_DESC");
             noQueryUsage = intent.getBooleanExtra("KEY_TIMER_NO_QUERY_USAGE", false);
             NotifyObject obj = (NotifyObject) intent.getSerializableExtra("KEY_TIMER_OBJ");
             if (obj == null) {
@@ -177,7 +177,7 @@ public class TrainTimerService extends Service {
             } else {
                 // Until the first tick, screen-on and unlock count from the timer's start.
                 lockTimeStamp = System.currentTimeMillis();
-                startTrainTimer(obj.alertId, cdTime, contextDesc, obj.delaySeconds);
+                startTrainTimer(obj.alertId, cdTime, contentDesc, obj.delaySeconds);
                 boolean haveAuth = AppActivity.cheackUsageStatsPermission();
                 LogUtil.d(TAG, "haveAuth : " + haveAuth + ", noQueryUsage : " + noQueryUsage);
                 // Polling starts only when usage-stats permission is granted and the intent did
@@ -384,8 +384,7 @@ public class TrainTimerService extends Service {
                 // seconds missed since the last timestamp.
                 try {
                     long current = new Date(System.currentTimeMillis()).getTime();
-                    long tempLong = current - lockTimeStamp;
-                    long diffTime = tempLong / 1000;
+                    long diffTime = (current - lockTimeStamp) / 1000;
                     // The restarted ticks move the timestamp on, so a following ACTION_USER_PRESENT
                     // adds only the part of a second since the last tick, and no second is counted
                     // twice.
@@ -426,8 +425,7 @@ public class TrainTimerService extends Service {
                     }
 
                     long current = new Date(System.currentTimeMillis()).getTime();
-                    long tempLong = current - lockTimeStamp;
-                    long diffTime = tempLong / 1000;
+                    long diffTime = (current - lockTimeStamp) / 1000;
                     lockTimeStamp = current;
                     if (diffTime > Integer.MAX_VALUE) {
                         diffTime = Integer.MAX_VALUE;
@@ -634,8 +632,8 @@ public class TrainTimerService extends Service {
         try {
             // A shown reservation overlay blocks the stop entirely, and the return happens before
             // needStopQuery is set, so polling continues too.
-            boolean reservationPopupIsExit = (mWindowManager != null && mReservationFloatLayout != null) || hadReservationStartPopup;
-            if (reservationPopupIsExit) {
+            boolean reservationPopupIsExist = (mWindowManager != null && mReservationFloatLayout != null) || hadReservationStartPopup;
+            if (reservationPopupIsExist) {
                 LogUtil.w(TAG,"stopForeService not run. reservationPopup is exist!");
                 return;
             }
@@ -794,16 +792,16 @@ public class TrainTimerService extends Service {
                         mFloatLayout = (RelativeLayout) inflater.inflate(R.layout.activity_popupwindow, null);
                         // 添加mFloatLayout
                         mWindowManager.addView(mFloatLayout, wmParams);
-                        IntentFilter intent = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                         unregisterHomeListener();
                         homeListenerRegistered = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            getApplicationContext().registerReceiver(homeListenerReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+                            getApplicationContext().registerReceiver(homeListenerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                         } else {
-                            getApplicationContext().registerReceiver(homeListenerReceiver, intent);
+                            getApplicationContext().registerReceiver(homeListenerReceiver, intentFilter);
                         }
                         if (mFloatLayout != null) {
-                            backBtn = (Button) mFloatLayout.findViewById(R.id.backBtn);
+                            backBtn = mFloatLayout.findViewById(R.id.backBtn);
                             backBtn.setText(FocusUtils.popupWindowBtnDesc);
                             String type = Utils.getMobileType().toLowerCase();
                             // On these three manufacturers the back button opens the app but
@@ -834,7 +832,7 @@ public class TrainTimerService extends Service {
                                         }
                                     });
                             }
-                            popupDescText = (TextView) mFloatLayout.findViewById(R.id.descText);
+                            popupDescText = mFloatLayout.findViewById(R.id.descText);
                             popupDescText.setText(FocusUtils.popupWindowDesc);
                         }
                     } catch (Exception e) {
@@ -853,10 +851,10 @@ public class TrainTimerService extends Service {
     private void createReservationFloatView(String scheduleId) {
         // A popup for the same non-empty scheduleId is kept. A different, null or empty id
         // replaces the old popup synchronously.
-        boolean popupIsExit = (mWindowManager != null && mReservationFloatLayout != null) || hadReservationStartPopup;
+        boolean popupIsExist = (mWindowManager != null && mReservationFloatLayout != null) || hadReservationStartPopup;
         boolean isSameScheduleId = scheduleId != null && !scheduleId.isEmpty() && scheduleId.equals(reservationPopupScheduleId);
-        LogUtil.i(TAG, "createReservationFloatView popupIsExist: " + popupIsExit + ", isSameScheduleId:" + isSameScheduleId + ",scheduleId:" + scheduleId);
-        if (popupIsExit) {
+        LogUtil.i(TAG, "createReservationFloatView popupIsExist: " + popupIsExist + ", isSameScheduleId:" + isSameScheduleId + ",scheduleId:" + scheduleId);
+        if (popupIsExist) {
             if (isSameScheduleId) {
                 LogUtil.i(TAG, "already have same reservation popupWindow");
                 return;
@@ -889,9 +887,9 @@ public class TrainTimerService extends Service {
                         // 添加mReservationFloatLayout
                         mWindowManager.addView(mReservationFloatLayout, wmParams);
                         if (mReservationFloatLayout != null) {
-                            reservationCancelBtn = (Button) mReservationFloatLayout.findViewById(R.id.cancelBtn);
+                            reservationCancelBtn = mReservationFloatLayout.findViewById(R.id.cancelBtn);
                             reservationCancelBtn.setText(FocusUtils.getReservationPopupWindowCancelBtnDesc(scheduleId));
-                            reservationEnterBtn = (Button) mReservationFloatLayout.findViewById(R.id.enterBtn);
+                            reservationEnterBtn = mReservationFloatLayout.findViewById(R.id.enterBtn);
                             reservationEnterBtn.setText(FocusUtils.getReservationPopupWindowEnterBtnDesc(scheduleId));
                             String type = Utils.getMobileType().toLowerCase();
                             switch (type) {
@@ -935,9 +933,9 @@ public class TrainTimerService extends Service {
                                         }
                                     });
                             }
-                            reservationPopupDescText = (TextView) mReservationFloatLayout.findViewById(R.id.descText);
+                            reservationPopupDescText = mReservationFloatLayout.findViewById(R.id.descText);
                             reservationPopupDescText.setText(FocusUtils.getReservationPopupWindowDesc(scheduleId));
-                            TextView reservationText = (TextView) mReservationFloatLayout.findViewById(R.id.reservationText);
+                            TextView reservationText = mReservationFloatLayout.findViewById(R.id.reservationText);
                             reservationText.setText(FocusUtils.getReservationPopupWindowScheduleName(scheduleId));
                         }
                     } catch (Exception e) {
@@ -995,7 +993,7 @@ public class TrainTimerService extends Service {
                             if (total == 0 && FocusUtils.checkPopupWindowAlarmSuccess()) {
                                 FocusUtils.popupWindowTime = 0;
                                 NotificationUtil.headsUpNotifyTime = 0;
-                                popupDescText= (TextView) mFloatLayout.findViewById(R.id.descText);
+                                popupDescText= mFloatLayout.findViewById(R.id.descText);
                                 popupDescText.setText(FocusUtils.popupWindowSuccessWord);
                             }
                             showPopupWindowCdDesc();
@@ -1004,7 +1002,7 @@ public class TrainTimerService extends Service {
                         popupWindowHandler.postAtTime(popupWindowRunnable, getTimerPostAtNextTime());
                     } else {
                         if (mFloatLayout != null) {
-                            popupDescText= (TextView) mFloatLayout.findViewById(R.id.descText);
+                            popupDescText= mFloatLayout.findViewById(R.id.descText);
                             popupDescText.setText(FocusUtils.popupWindowFailWord);
                         }
                     }
