@@ -3,7 +3,6 @@ package com.cocos.game.service.admediator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.FrameLayout;
 
 import com.cocos.game.AppActivity;
 import com.cocos.game.LogUtil;
@@ -44,7 +43,7 @@ public class AdMediator {
         groMoreSdk = new GroMoreSdk(activity);
         groMoreSdk.configureSdk();
         myGdtBanner = new MyGdtBanner(activity);
-        myGdtBanner.configureAd((FrameLayout) activity.findViewById(android.R.id.content));
+        myGdtBanner.configureAd(activity.findViewById(android.R.id.content));
         myGdtInterstitial = new MyGdtInterstitial(activity);
 
         showSplashAd(activity);

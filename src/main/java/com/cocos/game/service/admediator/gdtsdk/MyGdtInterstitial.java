@@ -146,8 +146,8 @@ public class MyGdtInterstitial implements UnifiedInterstitialADListener, Unified
     }
 
     @Override
-    public void onVideoReady(long l) {
-        Log.d(TAG, "onVideoReady, duration = " + l);
+    public void onVideoReady(long videoDuration) {
+        Log.d(TAG, "onVideoReady, duration = " + videoDuration);
     }
 
     @Override
