@@ -156,8 +156,8 @@ public class PhoneUsageStats {
 
         // Fallback when the event history gives no answer. It is also reached after a scan that
         // ran out of events without deciding.
-        boolean notification1 = NotificationMonitor.checkContainNotification(pkgName, timeInterval);
-        if (notification1)isNotification = true;
+        boolean hasNotification = NotificationMonitor.checkContainNotification(pkgName, timeInterval);
+        if (hasNotification)isNotification = true;
 
         return isNotification;
     }
@@ -351,15 +351,15 @@ public class PhoneUsageStats {
                     // for non-whitelisted other apps.
                     if (AppActivity.isSystemApp(lastPkgName)) {
                         Log.i("Focus", "isSystemApp");
-                        boolean IsSystemBlackList = false;
+                        boolean inSystemBlackList = false;
                         String[] blackLists = Utils.systemBlackList;
                         for (String blackPkg : blackLists) {
                             if (lastPkgName.contains(blackPkg)) {
-                                IsSystemBlackList = true;
+                                inSystemBlackList = true;
                                 break;
                             }
                         }
-                        if (IsSystemBlackList) {
+                        if (inSystemBlackList) {
                             Log.i("Focus", "in systemBlackList");
                             state = hidePopupWindow;
                         }
@@ -384,15 +384,15 @@ public class PhoneUsageStats {
                         if (appContext.getPackageName().equals(pkgName)) continue;
                         if (AppActivity.isSystemApp(pkgName)) {
                             Log.i("Focus", "isSystemApp");
-                            boolean IsSystemBlackList = false;
+                            boolean inSystemBlackList = false;
                             String[] blackLists = Utils.systemBlackList;
                             for (String blackPkg : blackLists) {
                                 if (pkgName.contains(blackPkg)) {
-                                    IsSystemBlackList = true;
+                                    inSystemBlackList = true;
                                     break;
                                 }
                             }
-                            if (IsSystemBlackList) {
+                            if (inSystemBlackList) {
                                 Log.i("Focus", "in systemBlackList");
                                 state = false;
                                 break;
@@ -420,15 +420,15 @@ public class PhoneUsageStats {
                 if(phonePackageNames.contains(pkgName)) continue;//拨号包名，点白直接放行
                 if (appContext.getPackageName().equals(pkgName)) continue;
                 if (AppActivity.isSystemApp(pkgName)) {
-                    boolean IsSystemBlackList = false;
+                    boolean inSystemBlackList = false;
                     String[] blackLists = Utils.systemBlackList;
                     for (String blackPkg : blackLists) {
                         if (pkgName.contains(blackPkg)) {
-                            IsSystemBlackList = true;
+                            inSystemBlackList = true;
                             break;
                         }
                     }
-                    if (IsSystemBlackList) {
+                    if (inSystemBlackList) {
                         Log.i("Focus", "in blackList");
                         state = false;
                         break;
@@ -551,15 +551,15 @@ public class PhoneUsageStats {
                     }
                     if (AppActivity.isSystemApp(pkgName)) {
                         Log.i("Focus", "isSystemApp");
-                        boolean IsSystemBlackList = false;
+                        boolean inSystemBlackList = false;
                         String[] blackLists = Utils.systemBlackList;
                         for (String blackPkg : blackLists) {
                             if (pkgName.contains(blackPkg)) {
-                                IsSystemBlackList = true;
+                                inSystemBlackList = true;
                                 break;
                             }
                         }
-                        if (IsSystemBlackList) {
+                        if (inSystemBlackList) {
                             Log.i("Focus", "in systemBlackList");
                             return false;
                         }
@@ -580,15 +580,15 @@ public class PhoneUsageStats {
                 if (phonePackageNames.contains(pkgName)) continue;//拨号包名，点白直接放行
                 if (appContext.getPackageName().equals(pkgName)) continue;
                 if (AppActivity.isSystemApp(pkgName)) {
-                    boolean IsSystemBlackList = false;
+                    boolean inSystemBlackList = false;
                     String[] blackLists = Utils.systemBlackList;
                     for (String blackPkg : blackLists) {
                         if (pkgName.contains(blackPkg)) {
-                            IsSystemBlackList = true;
+                            inSystemBlackList = true;
                             break;
                         }
                     }
-                    if (IsSystemBlackList) {
+                    if (inSystemBlackList) {
                         Log.i("Focus", "in blackList");
                         return false;
                     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.Arrays;
 import java.util.List;
 
-/** Group E: Google Play, WeChat, QQ and TapTap accounts, from initOtherSdk on. */
+/** Google Play, WeChat, QQ and TapTap accounts, from initOtherSdk on. */
 public class AccountsTest extends AppTestBase {
     private static final String LOGIN = "onThirdAccountLogin";
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Group H: ads, set up by the AppInitService that initOtherSdk starts. */
+/** Ads, set up by the AppInitService that initOtherSdk starts. */
 public class AdsTest extends AppTestBase {
 
     @Before

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Group F: the script's startPay, answered by the Alipay stand-in on the pay thread. */
+/** The script's startPay, answered by the Alipay stand-in on the pay thread. */
 public class AliPayTest extends AppTestBase {
 
     @After

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Semaphore;
 
-/** Group A: the start, lifecycle and screen events, device facts, settings screens, location. */
+/** The start, lifecycle and screen events, device facts, settings screens, location. */
 public class DeviceTest extends AppTestBase {
     private Application app;
     private String pkg;

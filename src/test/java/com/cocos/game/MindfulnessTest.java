@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Group G: mindfulness minutes through Google Fit. */
+/** Mindfulness minutes through Google Fit. */
 public class MindfulnessTest extends AppTestBase {
     private static final long T0 = 1_700_000_040L; // seconds, on a whole minute
 

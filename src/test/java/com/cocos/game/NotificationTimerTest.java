@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Group C: notifications, alarms, the training timer service and its popups. */
+/** Notifications, alarms, the training timer service and its popups. */
 public class NotificationTimerTest extends AppTestBase {
     private Application app;
     private NotificationManager nm;
@@ -60,7 +60,7 @@ public class NotificationTimerTest extends AppTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void resetArea() {
+    public void resetNotificationsAndTimer() {
         app = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -151,7 +151,7 @@ public class NotificationTimerTest extends AppTestBase {
         assertFalse("popup still shown", windows().contains(popup));
     }
 
-    // ---- jobs ----
+    // ---- behaviour ----
 
     @Test
     public void immediateNotificationShowsTitleTextSubTextAndChannel() {
@@ -473,7 +473,7 @@ public class NotificationTimerTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules the behaviour rests on ----
 
     @Test
     public void reservationAlarmIdFallsBackToPlainIdAndRepeatsOnlyWeekly() {

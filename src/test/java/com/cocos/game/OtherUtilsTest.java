@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Group J: loop music, native log, sharing, the engine's edit box. */
+/** Loop music, native log, sharing, the engine's edit box. */
 public class OtherUtilsTest extends AppTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 

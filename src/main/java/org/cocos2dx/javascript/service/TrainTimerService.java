@@ -163,8 +163,8 @@ public class TrainTimerService extends Service {
     }
 
     // 更新定时器
-    public void startTrainTimer(final int ALARM_ID, int Total, String contentText) {
-        total = Total;
+    public void startTrainTimer(final int alertId, int newTotal, String contentText) {
+        total = newTotal;
         localContentText = contentText;
         Log.e(TAG, "startPopupWindowCd total: " + total);
         try {
@@ -177,9 +177,9 @@ public class TrainTimerService extends Service {
                     // Each tick lowers total by one. Once total is 0, or the alarm is gone from
                     // notifyObjectMap, the next tick clears the notification and stops
                     // rescheduling.
-                    if (total > 0 && NotificationUtil.notifyObjectMap.containsKey(ALARM_ID)) {
+                    if (total > 0 && NotificationUtil.notifyObjectMap.containsKey(alertId)) {
                         total--;
-                        NotificationUtil.updateNotification(ALARM_ID, contentText + stringColdDownTime(total));
+                        NotificationUtil.updateNotification(alertId, contentText + stringColdDownTime(total));
 
                         // The timer reschedules itself only while the screen is on. After
                         // screen-off it stays stopped until continueToStartTrainTimer restarts it
@@ -188,7 +188,7 @@ public class TrainTimerService extends Service {
                             handler.postAtTime(runnable, getTimerPostAtNextTime());
                         }
                     } else {
-                        NotificationUtil.clearNotifyMsgById(ALARM_ID);
+                        NotificationUtil.clearNotifyMsgById(alertId);
                     }
                 }
             };
@@ -213,8 +213,8 @@ public class TrainTimerService extends Service {
         return hh + ":" + mm + ":" + ss;
     }
 
-    public void updateTrainColdDownTime(int Total) {
-        total = Total;
+    public void updateTrainColdDownTime(int newTotal) {
+        total = newTotal;
     }
 
     public int getLastTrainTime() {
@@ -232,11 +232,11 @@ public class TrainTimerService extends Service {
         // Deducts the seconds that elapsed while the timer was paused, floored at 0. For example,
         // 300 - 120 = 180; 300 - 400 = 0, so the first tick clears the notification. The resumed
         // timer uses TRAIN_TIMER_NOTIFICATION_ID as its alarm id.
-        int Total = total - accumulationTime;
-        if (Total < 0) {
-            Total = 0;
+        int newTotal = total - accumulationTime;
+        if (newTotal < 0) {
+            newTotal = 0;
         }
-        startTrainTimer(TRAIN_TIMER_NOTIFICATION_ID, Total, localContentText);
+        startTrainTimer(TRAIN_TIMER_NOTIFICATION_ID, newTotal, localContentText);
     }
 
     // 获取新的更新时间
@@ -246,8 +246,7 @@ public class TrainTimerService extends Service {
         // For example, now = 12345 gives 12345 + 655 = 13000. An exact boundary such as 13000
         // gives 14000, so the delay is never zero. Uptime is used because postAtTime measures on
         // the SystemClock.uptimeMillis base.
-        long next = now + (1000 - now % 1000);
-        return next;
+        return now + (1000 - now % 1000);
     }
 
     // 开始查询APP切换统计
@@ -288,8 +287,8 @@ public class TrainTimerService extends Service {
                                 createFloatView();
                                 usageHandler.postAtTime(usageRunnable, getTimerPostAtNextTime());
                             } else {
-                                ActivityManager mAm = (ActivityManager) AppActivity.getContext().getSystemService(ACTIVITY_SERVICE);
-                                List<ActivityManager.RunningTaskInfo> taskList = mAm.getRunningTasks(100);
+                                ActivityManager activityManager = (ActivityManager) AppActivity.getContext().getSystemService(ACTIVITY_SERVICE);
+                                List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(100);
                                 Log.d(TAG, "taskList = " + taskList);
                                 // Below Q the app's own task is moved back to the front instead,
                                 // and JS is told on the GL thread. Polling resumes after 2 s only
@@ -297,7 +296,7 @@ public class TrainTimerService extends Service {
                                 for (ActivityManager.RunningTaskInfo rti : taskList) {
                                     // 找到本应用的 task，并将它切换到前台
                                     if (rti.topActivity.getPackageName().equals(AppActivity.getContext().getPackageName())) {
-                                        mAm.moveTaskToFront(rti.id, 0);
+                                        activityManager.moveTaskToFront(rti.id, 0);
                                         Cocos2dxHelper.runOnGLThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -387,7 +386,7 @@ public class TrainTimerService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, TRAIN_TIMER_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 安卓8.0以上需要通知渠道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(this, "my_channel_02");
             String CHANNEL_ONE_ID = "my_channel_02";
             String CHANNEL_ONE_NAME = "Focus";

@@ -45,8 +45,8 @@ public final class BridgeImpl implements Bridge {
     }
 
     @Override
-    public <T> T call(final int i, final ValueSet valueSet, final Class<T> cls) {
-        switch (i) {
+    public <T> T call(final int code, final ValueSet valueSet, final Class<T> cls) {
+        switch (code) {
 
             case 2:
                 return (T) lifecycleCallbacks.a();
@@ -57,7 +57,7 @@ public final class BridgeImpl implements Bridge {
 
             // 转交给 provider 提供的 Caller 处理
             case 4:
-            // Codes 4 to 8 all go to the Caller from provider.a(4) and keep the original code i;
+            // Codes 4 to 8 all go to the Caller from provider.a(4) and keep the original code;
             // the result is null when there is no provider or no Caller.
             case 5:
             case 6:
@@ -66,7 +66,7 @@ public final class BridgeImpl implements Bridge {
                 if (provider != null) {
                     final Caller caller = provider.a(4);
                     if (caller != null) {
-                        return (T) caller.call(i, valueSet, cls);
+                        return (T) caller.call(code, valueSet, cls);
                     } else {
                         return null;
                     }
@@ -79,7 +79,7 @@ public final class BridgeImpl implements Bridge {
                 // Only an EventListener in slot 0 is registered; any other value is ignored and
                 // null is returned.
                 final Object objVal = valueSet.objectValue(0, Object.class);
-                if ((objVal instanceof EventListener)) {
+                if (objVal instanceof EventListener) {
                     addListener((EventListener) objVal);
                 }
                 break;

@@ -96,12 +96,12 @@ public class NotificationUtil {
     }
 
     //定时器通知
-    private static void setAlertTimerNotify(NotifyObject notifyObject, Long firstTime, int i, Context context) {
+    private static void setAlertTimerNotify(NotifyObject notifyObject, Long firstTime, int alarmId, Context context) {
         try {
             Map<String, Serializable> data = new HashMap();
-            data.put("KEY_NOTIFY_ID", i);
+            data.put("KEY_NOTIFY_ID", alarmId);
             data.put("KEY_NOTIFY", NotifyObject.to(notifyObject));
-            AlarmTimerUtil.setAlarmTimer(context, i, firstTime, "TIMER_ACTION", data);
+            AlarmTimerUtil.setAlarmTimer(context, alarmId, firstTime, "TIMER_ACTION", data);
         } catch (IOException e) {
             Log.e(TAG, "setAlertTimerNotify error = " + e);
             e.printStackTrace();
@@ -468,12 +468,12 @@ public class NotificationUtil {
      */
     private static void playSound() {
         try {
-            Uri my = Uri.parse("android.resource://" + Cocos2dxHelper.getPackageName() + "/" + R.raw.stare_warn);
+            Uri uri = Uri.parse("android.resource://" + Cocos2dxHelper.getPackageName() + "/" + R.raw.stare_warn);
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(AppActivity.getContext(), my);
+            mediaPlayer.setDataSource(AppActivity.getContext(), uri);
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -33,11 +33,11 @@ public final class PluginBridge implements Bridge {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public <T> T call(final int i, final ValueSet valueSet, final Class<T> cls) {
+    public <T> T call(final int code, final ValueSet valueSet, final Class<T> cls) {
 
         Object result = null;
 
-        switch (i) {
+        switch (code) {
             // IsPluginLoaded
             case 7:
                 // Codes 7 and 104 run the same check, as do 6 and 105.
