@@ -356,23 +356,28 @@ public class Utils {
     public static String getNativeLog() {
         StringBuilder records = new StringBuilder();
         try {
-            String[] args = {"logcat", "-d"};
-            Process logcatProcess = Runtime.getRuntime().exec(args);
-            InputStream inputstream = logcatProcess.getInputStream();
-            InputStreamReader insreader = new InputStreamReader(inputstream);
-            BufferedReader reader = new BufferedReader(insreader);
-
-            String line = reader.readLine();
-            while (line != null) {
-                records.append(line).append("\n");
-                line = reader.readLine();// 接着读下一行
-            }
-            reader.close();
-            logcatProcess.destroy();
+            readLogcat(records);
         } catch (IOException ex) {
             Log.e(TAG, "getNativeLog err : " + ex);
         }
         return records.toString();
+    }
+
+    /** Appends one logcat dump to records, a line each. */
+    private static void readLogcat(StringBuilder records) throws IOException {
+        String[] args = {"logcat", "-d"};
+        Process logcatProcess = Runtime.getRuntime().exec(args);
+        InputStream inputstream = logcatProcess.getInputStream();
+        InputStreamReader insreader = new InputStreamReader(inputstream);
+        BufferedReader reader = new BufferedReader(insreader);
+
+        String line = reader.readLine();
+        while (line != null) {
+            records.append(line).append("\n");
+            line = reader.readLine();// 接着读下一行
+        }
+        reader.close();
+        logcatProcess.destroy();
     }
 
     /**
@@ -384,19 +389,7 @@ public class Utils {
         Context context = AppActivity.getContext();
         String path = context.getFilesDir() + "/" + "log.txt";
         try {
-            String[] args = {"logcat", "-d"};
-            Process logcatProcess = Runtime.getRuntime().exec(args);
-            InputStream inputstream = logcatProcess.getInputStream();
-            InputStreamReader insreader = new InputStreamReader(inputstream);
-            BufferedReader reader = new BufferedReader(insreader);
-
-            String line = reader.readLine();
-            while (line != null) {
-                records.append(line).append("\n");
-                line = reader.readLine();// 接着读下一行
-            }
-            reader.close();
-            logcatProcess.destroy();
+            readLogcat(records);
 
             File file = new File(path);
             if (!file.exists()) {
